@@ -19,6 +19,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.Scheme;
@@ -62,7 +63,7 @@ public class PostData {
             HttpParams params = new BasicHttpParams();
             ClientConnectionManager cm = new ThreadSafeClientConnManager(params, schemeRegistry);
             HttpClient httpclient = new DefaultHttpClient(cm, params);
-            HttpPost httppost = new HttpPost("https://" +
+            HttpEntityEnclosingRequestBase httppost = newRequest("https://" +
                     SERVER_URL + "/" + API_VERSION + "/" + completeURL);
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             // The credential string from ServerConnectionSettings is appended as is; no Base64
@@ -76,6 +77,13 @@ public class PostData {
             throw new RuntimeException("Σφάλμα πιστοποίησης.");
         }
 
+    }
+
+    /**
+     * The request that POSTData sends; PutData sends a PUT instead.
+     */
+    HttpEntityEnclosingRequestBase newRequest(String uri) {
+        return new HttpPost(uri);
     }
 
     /**

@@ -1,0 +1,94 @@
+package com.drarilio.clickandeat.android.user;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.drarilio.clickandeat.android.user.database.DBHelper;
+import com.drarilio.clickandeat.android.user.repositories.RamRepository;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/**
+ * Test helper that does the phone's part: a fresh app state, starting screens as the system
+ * starts them, running the main thread and the press animations the screens wait for.
+ */
+public class Phone {
+
+	/** Forgets what an earlier test left in the app's process-wide singletons. */
+	public static void reset() throws Exception {
+		// Frames wait for the clock, so endless animations (a spinner, a pulsing logo) do not keep
+		// the main thread busy forever.
+		ShadowChoreographer.setPaused(true);
+		setStatic(RamRepository.class, "instance", null);
+		setStatic(DBHelper.class, "db", null);
+	}
+
+	static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** Starts the launcher activity as the phone does: asked of the package manager. */
+	public static Activity launch() throws Exception {
+		android.content.Context context = RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		return start(intent);
+	}
+
+	/** Starts the screen an intent names, as the system would for startActivity. */
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+		idle();
+		return controller.get();
+	}
+
+	/** Starts the screen that the given one asked for last. */
+	public static Activity next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) throw new AssertionError("no screen was started from " + from.getClass().getSimpleName());
+		return start(intent);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main thread until the condition holds, as background work reports back. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			Thread.sleep(10);
+		}
+	}
+
+	/** Taps a view and plays the press animation it sets to its end, as drawing frames would. */
+	public static void tap(View view) {
+		view.performClick();
+		Animation animation = view.getAnimation();
+		if (animation != null) {
+			Transformation t = new Transformation();
+			animation.getTransformation(0, t);
+			animation.getTransformation(Long.MAX_VALUE / 2, t);
+		}
+		idle();
+	}
+}
