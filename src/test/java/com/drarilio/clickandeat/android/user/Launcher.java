@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start: Robolectric is the phone. Asks the package manager for the manifest's MAIN/LAUNCHER
+ * The start: Robolectric is the phone. Starts the replacement server, asks the package manager for the manifest's MAIN/LAUNCHER
  * screen, starts it and prints which screen opened and the texts of its visible buttons.
  * Run with: mvn -q test -Dtest=Launcher
  */
@@ -20,6 +20,8 @@ public class Launcher {
 	@Test
 	public void start() throws Exception {
 		Phone.reset();
+		System.out.println("Replacement server: api.server=" + Phone.server().apiHost()
+				+ ", geocode.base=" + Phone.server().geocodeBase());
 		Activity screen = Phone.launch();
 		System.out.println("Screen: " + screen.getClass().getName());
 		printButtons(screen.getWindow().getDecorView());

@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.drarilio.clickandeat.android.user.database.DBHelper;
 import com.drarilio.clickandeat.android.user.repositories.RamRepository;
 
@@ -18,8 +16,12 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+
+import replacement.ReplacementServer;
+import replacement.SmsStore;
 
 /**
  * Test helper that does the phone's part: a fresh app state, starting screens as the system
@@ -34,6 +36,22 @@ public class Phone {
 		ShadowChoreographer.setPaused(true);
 		setStatic(RamRepository.class, "instance", null);
 		setStatic(DBHelper.class, "db", null);
+		server();
+		Robolectric.setupContentProvider(SmsStore.class, "sms");
+		final android.content.Context context = RuntimeEnvironment.getApplication();
+		server.setSmsStore((sender, body) -> SmsStore.receive(context, sender, body));
+	}
+
+	private static ReplacementServer server;
+
+	/** The replacement server, started once and the app pointed at it. */
+	public static ReplacementServer server() throws Exception {
+		if (server == null) {
+			server = new ReplacementServer("stubs/data");
+			server.start();
+			server.configureApp();
+		}
+		return server;
 	}
 
 	static void setStatic(Class<?> c, String name, Object value) throws Exception {

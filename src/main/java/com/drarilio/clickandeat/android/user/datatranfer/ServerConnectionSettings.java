@@ -50,7 +50,7 @@ public class ServerConnectionSettings {
 			} else{
 				passphrase =PASSPHRASE.toCharArray();
 				password = SERVER_PASSWORD.getBytes();
-				url=SERVER;
+				url=System.getProperty("api.server", SERVER);
 			}
 			// NO_WRAP keeps the Base64 text on one line with no trailing newline; for example
 			// "a:b" becomes "YTpi".

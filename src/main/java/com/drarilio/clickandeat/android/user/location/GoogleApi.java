@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class GoogleApi {
 	private static final String LOG_TAG = "GoogleApi";
 
-  private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/geocode";
+  private static final String PLACES_API_BASE = System.getProperty("geocode.base", "https://maps.googleapis.com/maps/api/geocode");
   private static final String OUT_JSON = "/json";
   
   /**
