@@ -34,6 +34,7 @@ public class Phone {
 		// Frames wait for the clock, so endless animations (a spinner, a pulsing logo) do not keep
 		// the main thread busy forever.
 		ShadowChoreographer.setPaused(true);
+		controllers.clear();
 		setStatic(RamRepository.class, "instance", null);
 		setStatic(DBHelper.class, "db", null);
 		server();
@@ -72,8 +73,23 @@ public class Phone {
 	public static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+		controllers.put(controller.get(), controller);
 		idle();
 		return controller.get();
+	}
+
+	private static final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
+
+	/** The user comes back to a screen from one opened over it. */
+	public static void comeBack(Activity screen) {
+		controllers.get(screen).pause().stop().restart().start().resume();
+		idle();
+	}
+
+	/** The screen is closed (Back, or finish()) and the one under it comes back. */
+	public static void close(Activity screen, Activity under) {
+		controllers.get(screen).pause().stop().destroy();
+		comeBack(under);
 	}
 
 	/** Starts the screen that the given one asked for last. */
@@ -83,8 +99,21 @@ public class Phone {
 		return start(intent);
 	}
 
+	/** Taps the row at a list position, as the list does for a touch on it. */
+	public static void clickItem(android.widget.ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	/** The row views of a list, made by its adapter (headers and footers included). */
+	public static View row(android.widget.ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Runs the main thread for one frame: the frame lifts the traversal barrier that holds messages. */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 	}
 
 	/** Runs the main thread until the condition holds, as background work reports back. */
@@ -93,7 +122,7 @@ public class Phone {
 		while (true) {
 			idle();
 			if (condition.getAsBoolean()) return;
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 			Thread.sleep(10);
 		}
 	}
@@ -104,8 +133,10 @@ public class Phone {
 		Animation animation = view.getAnimation();
 		if (animation != null) {
 			Transformation t = new Transformation();
-			animation.getTransformation(0, t);
-			animation.getTransformation(Long.MAX_VALUE / 2, t);
+			long time = 0;
+			for (int frame = 0; frame < 100 && animation.getTransformation(time, t); frame++) {
+				time += 10000;
+			}
 		}
 		idle();
 	}
