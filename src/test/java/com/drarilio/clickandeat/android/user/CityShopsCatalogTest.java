@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.drarilio.clickandeat.android.user.Phone.list;
+import static com.drarilio.clickandeat.android.user.Phone.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,22 +46,12 @@ public class CityShopsCatalogTest {
 		Phone.reset();
 	}
 
-	private static ListView list(Activity screen) {
-		return (ListView) screen.findViewById(R.id.listView);
-	}
-
 	private static void waitForRows(final Activity screen, final int count) throws InterruptedException {
 		Phone.waitFor(() -> list(screen).getAdapter() != null && list(screen).getAdapter().getCount() == count);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static Activity cities() throws Exception {
-		Activity home = Phone.launch();
-		Phone.tap(home.findViewById(R.id.cities));
-		Activity cities = Phone.next(home);
+		Activity cities = Phone.fromHome(R.id.cities);
 		assertTrue(cities instanceof ListCities);
 		waitForRows(cities, 2);
 		return cities;
@@ -215,9 +207,7 @@ public class CityShopsCatalogTest {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		Activity home = Phone.launch();
-		Phone.tap(home.findViewById(R.id.cities));
-		final Activity cities = Phone.next(home);
+		final Activity cities = Phone.fromHome(R.id.cities);
 		Phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Δέν υπάρχει σύνδεσηΠαρακαλώ δοκιμάστε πάλι!", shadowOf(retry).getMessage().toString());

@@ -68,6 +68,13 @@ public class Phone {
 		return start(intent);
 	}
 
+	/** Starts the app and taps one of the home screen's buttons; gives the screen it opens. */
+	public static Activity fromHome(int button) throws Exception {
+		Activity home = launch();
+		tap(home.findViewById(button));
+		return next(home);
+	}
+
 	/** Starts the screen an intent names, as the system would for startActivity. */
 	@SuppressWarnings("unchecked")
 	public static Activity start(Intent intent) throws Exception {
@@ -97,6 +104,29 @@ public class Phone {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null) throw new AssertionError("no screen was started from " + from.getClass().getSimpleName());
 		return start(intent);
+	}
+
+	/** A screen started for a result has finished: its caller gets the result, as the system hands it on. */
+	public static void returnResult(Activity child, Activity caller) {
+		if (!child.isFinishing()) throw new AssertionError(child.getClass().getSimpleName() + " did not finish");
+		shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		idle();
+	}
+
+	public static android.widget.ListView list(Activity screen) {
+		return (android.widget.ListView) screen.findViewById(R.id.listView);
+	}
+
+	public static String text(View view, int id) {
+		return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((android.widget.TextView) screen.findViewById(id)).setText(text);
 	}
 
 	/** Taps the row at a list position, as the list does for a touch on it. */
