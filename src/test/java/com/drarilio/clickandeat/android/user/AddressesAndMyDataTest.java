@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.drarilio.clickandeat.android.user.database.DBHelper;
 import com.drarilio.clickandeat.android.user.location.Address;

@@ -58,7 +58,7 @@ public class CityShopsCatalogTest {
 	}
 
 	/** Athens, area Kolonaki: the pizzeria (1) and the closed Chinese shop (3), after the count line. */
-	private static Activity kolonakiShops() throws Exception {
+	static Activity kolonakiShops() throws Exception {
 		Activity cities = cities();
 		Phone.clickItem(list(cities), 0);
 		Activity areas = Phone.next(cities);
@@ -148,11 +148,11 @@ public class CityShopsCatalogTest {
 		assertEquals("Βρέθηκαν 2 μαγαζία", ((TextView) Phone.row(list(shops), 0)).getText().toString());
 	}
 
-	private static ExpandableListView menu(Activity catalog) {
+	static ExpandableListView menu(Activity catalog) {
 		return (ExpandableListView) catalog.findViewById(android.R.id.list);
 	}
 
-	private static Activity catalogOf(Activity shops, int row) throws Exception {
+	static Activity catalogOf(Activity shops, int row) throws Exception {
 		Phone.clickItem(list(shops), row);
 		final Activity catalog = Phone.next(shops);
 		assertTrue(catalog instanceof Catalog);

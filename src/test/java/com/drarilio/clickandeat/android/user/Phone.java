@@ -61,6 +61,16 @@ public class Phone {
 		f.set(null, value);
 	}
 
+	/** The code in the last SMS that reached the phone's SMS store. */
+	public static String lastSmsCode() {
+		android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+				android.net.Uri.parse("content://sms/"), new String[] { "body" }, null, null, "_id DESC");
+		if (!c.moveToFirst()) throw new AssertionError("no SMS arrived");
+		String body = c.getString(0);
+		c.close();
+		return body.substring(body.length() - 5);
+	}
+
 	/** Starts the launcher activity as the phone does: asked of the package manager. */
 	public static Activity launch() throws Exception {
 		android.content.Context context = RuntimeEnvironment.getApplication();
@@ -81,7 +91,8 @@ public class Phone {
 		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
 		controllers.put(controller.get(), controller);
-		idle();
+		// A few frames: the first layout, then what it posts (a spinner's first selection).
+		for (int frame = 0; frame < 3; frame++) idle();
 		return controller.get();
 	}
 

@@ -8,9 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 
 import com.drarilio.clickandeat.android.user.control.Basket;
 import com.drarilio.clickandeat.android.user.control.InternetException;
@@ -128,14 +126,6 @@ public class ServerApiTest {
 		assertTrue(status.getErrors().contains("Δεν έχει οριστεί παραλήπτης"));
 	}
 
-	private String lastSmsCode() {
-		Cursor c = context.getContentResolver().query(Uri.parse("content://sms/"), new String[] { "body" }, null, null, "_id DESC");
-		assertTrue(c.moveToFirst());
-		String body = c.getString(0);
-		c.close();
-		return body.substring(body.length() - 5);
-	}
-
 	@Test
 	public void anOrderIsTakenVerifiedByItsSmsCodeAndAccepted() throws Exception {
 		pickupBasket("1", "111").getItemsInBasket().get(0).setSelectedVariant("Μεγάλη");
@@ -144,7 +134,7 @@ public class ServerApiTest {
 		assertTrue(taken.getErrors().toString(), taken.isSucceed());
 		assertEquals("verify", repo.getOrderStatus(taken.getId(), taken.getUuid()).getRawStatus());
 
-		String code = lastSmsCode();
+		String code = Phone.lastSmsCode();
 		String wrong = (code.charAt(0) == '1' ? "2" : "1") + code.substring(1);
 		VerifyOrder refused = repo.verifyOrder(taken.getId(), taken.getUuid(), wrong);
 		assertFalse(refused.isSucceed());
@@ -163,7 +153,7 @@ public class ServerApiTest {
 		pickupBasket("4", "412");
 		setUser("Γιάννης", "6912345678");
 		SubmitOrderStatus taken = repo.senOrder();
-		assertTrue(repo.verifyOrder(taken.getId(), taken.getUuid(), lastSmsCode()).isSucceed());
+		assertTrue(repo.verifyOrder(taken.getId(), taken.getUuid(), Phone.lastSmsCode()).isSucceed());
 		PendingOrderStatus status;
 		do {
 			status = repo.getOrderStatus(taken.getId(), taken.getUuid());

@@ -200,9 +200,9 @@ public class Checkout extends Activity {
 
 			String ingredients_text = "";
 			// Only ingredients with a quantity above zero are listed. A price appears only when
-			// the unit price is above zero, as price times quantity minus getDefault(). For
-			// example, price 0.5, quantity 2 and default 0 give "2 x name 1.0€, ". Every entry
-			// ends with ", ", including the last.
+			// the unit price is above zero, as price times the units above getDefault(), what
+			// MenuItem charges. For example, price 0.5, quantity 2 and default 0 give
+			// "2 x name 1.0€, ". Every entry ends with ", ", including the last.
 			for (MenuCategoryIngredient category : product
 					.getIngredientCategories())
 				for (MenuIngredient ingredient : category.getIngredients())
@@ -211,9 +211,9 @@ public class Checkout extends Activity {
 								+ " x "
 								+ ingredient.getName()
 								+ " "
-								+ (ingredient.getPrice() > 0 ? ((ingredient
-										.getPrice() * ingredient.getQuantity()) - ingredient
-										.getDefault())
+								+ (ingredient.getPrice() > 0 ? (ingredient
+										.getPrice() * (ingredient.getQuantity() - ingredient
+										.getDefault()))
 										+ "€"
 										: "") + ", ";
 
