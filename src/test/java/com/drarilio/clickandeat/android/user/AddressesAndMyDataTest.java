@@ -128,6 +128,17 @@ public class AddressesAndMyDataTest {
 		assertEquals("Σουβλάκι Ο Κώστας", text(Phone.row(list(shops), 2), R.id.name));
 	}
 
+	@Test
+	public void anAddressNoShopServesSaysSo() throws Exception {
+		Activity search = searchFromHome();
+		search(search, "Αθήνα", "Αγίου Νικολάου", "5");
+		Activity found = Phone.next(search);
+		Phone.clickItem(list(found), 0);
+		Activity shops = Phone.next(found);
+		Phone.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(shops.getString(R.string.activity_list_shops_message_no_shops_found), ShadowToast.getTextOfLatestToast());
+	}
+
 	private static void saveAddress(String title, String city, String road, String number) {
 		DBHelper.setdb(RuntimeEnvironment.getApplication());
 		Address address = new GoogleApi().getAutoCompleteList(city + " " + road + " " + number).get(0);

@@ -216,4 +216,13 @@ public class CityShopsCatalogTest {
 		retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForRows(cities, 2);
 	}
+
+	@Test
+	public void aShopTheServerNoLongerKnowsGivesTheConnectionMessage() throws Exception {
+		RamRepository.getInstance().getNewBasket(new Shop("99", "Κλειστό πια"));
+		Activity catalog = Phone.start(new android.content.Intent(RuntimeEnvironment.getApplication(), Catalog.class));
+		Phone.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Σφάλμα κατα την σύνδεση με τον Διακομιστή", ShadowToast.getTextOfLatestToast());
+		assertNull(menu(catalog).getExpandableListAdapter());
+	}
 }
