@@ -305,7 +305,9 @@ public class OrderingTest {
 		Phone.type(page, R.id.door_bell, "Παπάς");
 		submitDetails(page);
 		assertEquals("", errors(page, R.id.user_errors));
-		assertTrue(Phone.next(page) instanceof Checkout);
+		Activity checkout = Phone.next(page);
+		assertTrue(checkout instanceof Checkout);
+		assertEquals("Σόλωνος 10, Αθήνα", text(checkout, R.id.address));
 		assertEquals("Παπάς", RamRepository.getInstance().getUserInstance().getAddress().getDoor());
 	}
 

@@ -124,7 +124,7 @@ public class Checkout extends Activity {
 		// empty title, the text starts directly with road and number.
 		String add = (adress_object.getTitle().equals("") ? "" : adress_object
 				.getTitle() + ", ")
-				+ adress_object.getRoad()
+				+ adress_object.getRoad() + " "
 				+ adress_object.getNumber()
 				+ ", " + adress_object.getCity();
 		address.setText(add);
