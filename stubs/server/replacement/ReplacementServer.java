@@ -302,7 +302,7 @@ public class ReplacementServer {
 
 	/**
 	 * Checks the order against the shop, as Data.sendOrder sends it (product fields are named
-	 * "products[i][id]=" and so on), and takes it or answers the errors by field.
+	 * "products[i][id]" and so on), and takes it or answers the errors by field.
 	 */
 	private synchronized JSONObject order(String shopId, Map<String, String> form) {
 		JSONObject errors = new JSONObject();
@@ -324,16 +324,16 @@ public class ReplacementServer {
 		double total = 0;
 		String verdictInfo = null;
 		int i = 0;
-		for (; form.containsKey("products[" + i + "][id]="); i++) {
+		for (; form.containsKey("products[" + i + "][id]"); i++) {
 			String prefix = "products[" + i + "]";
-			JSONObject product = findProduct(shop, form.get(prefix + "[id]="));
+			JSONObject product = findProduct(shop, form.get(prefix + "[id]"));
 			if (product == null) {
 				addError(errors, "products", "Άγνωστο προϊόν");
 				continue;
 			}
 			if (Boolean.TRUE.equals(product.get("out_of_stock"))) verdictInfo = "products";
 			double price = number(product.get("price"));
-			String variantId = form.get(prefix + "[variant]=");
+			String variantId = form.get(prefix + "[variant]");
 			if (variantId != null) {
 				JSONObject variant = findIn(product.get("variants"), variantId);
 				if (variant == null) addError(errors, "products", "Άγνωστη επιλογή προϊόντος");
@@ -353,7 +353,7 @@ public class ReplacementServer {
 				int included = ingredient.containsKey("default") ? ((Number) ingredient.get("default")).intValue() : 0;
 				price += Math.max(0, quantity - included) * number(ingredient.get("price"));
 			}
-			total += price * Integer.parseInt(form.getOrDefault(prefix + "[quantity]=", "1"));
+			total += price * Integer.parseInt(form.getOrDefault(prefix + "[quantity]", "1"));
 		}
 		if (i == 0) addError(errors, "products", "Η παραγγελία δεν έχει προϊόντα");
 		if (shop.containsKey("discount")) total *= 1 - number(shop.get("discount"));

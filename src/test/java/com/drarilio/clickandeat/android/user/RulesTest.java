@@ -2,6 +2,7 @@ package com.drarilio.clickandeat.android.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.MatrixCursor;
@@ -98,6 +99,8 @@ public class RulesTest {
 		cheese.getIngredients().get(1).setQuantity(0);
 		assertEquals("Τυριά", pizza.canAddItem());
 		assertEquals("-", pizza.getSelectedItems());
+		assertEquals(cheese, pizza.getCategoryById("1"));
+		assertNull(priced(1).getCategoryById("1"));
 	}
 
 	private Basket basket(double minimum, double discount, boolean delivery) {
@@ -234,6 +237,7 @@ public class RulesTest {
 		messages.addRow(new Object[] { 2, "Bank", 0, "Κωδικός 99999", 0 });
 		messages.addRow(new Object[] { 3, "ClickNEat", 0, "Ο κωδικός είναι 1234567", 0 });
 		assertEquals("12345", reader.getSmsLogs(messages));
+		assertTrue("the cursor is closed once the code is read", messages.isClosed());
 		MatrixCursor noCode = new MatrixCursor(new String[] { "_id", "address", "date", "body", "read" });
 		noCode.addRow(new Object[] { 1, "ClickNEat", 0, "Κωδικός 1234", 0 });
 		assertEquals("", reader.getSmsLogs(noCode));

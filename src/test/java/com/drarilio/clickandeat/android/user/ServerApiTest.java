@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import com.drarilio.clickandeat.android.user.control.Basket;
 import com.drarilio.clickandeat.android.user.control.InternetException;
 import com.drarilio.clickandeat.android.user.control.User;
+import com.drarilio.clickandeat.android.user.database.DBHelper;
 import com.drarilio.clickandeat.android.user.datatranfer.PendingOrderStatus;
 import com.drarilio.clickandeat.android.user.datatranfer.SubmitOrderStatus;
 import com.drarilio.clickandeat.android.user.datatranfer.VerifyOrder;
@@ -128,10 +129,12 @@ public class ServerApiTest {
 
 	@Test
 	public void anOrderIsTakenVerifiedByItsSmsCodeAndAccepted() throws Exception {
+		DBHelper.setdb(context);
 		pickupBasket("1", "111").getItemsInBasket().get(0).setSelectedVariant("Μεγάλη");
 		setUser("Γιάννης", "6912345678");
 		SubmitOrderStatus taken = repo.senOrder();
 		assertTrue(taken.getErrors().toString(), taken.isSucceed());
+		assertEquals("the order is kept on the phone", 1, DBHelper.updateStatus(taken.getId(), 1));
 		assertEquals("verify", repo.getOrderStatus(taken.getId(), taken.getUuid()).getRawStatus());
 
 		String code = Phone.lastSmsCode();

@@ -27,7 +27,7 @@ public class GetImageFromURL {
 		try {
 			url = new URL(stringUrl);
 		    URLConnection ucon = url.openConnection();
-		    InputStream is = ucon.getInputStream();
+		    try (InputStream is = ucon.getInputStream()) {
 		    BufferedInputStream bis = new BufferedInputStream(is);
 		
 		    // The buffer starts at 50 bytes and grows as bytes are appended. The
@@ -40,7 +40,7 @@ public class GetImageFromURL {
 		    // decodeByteArray returns null for bytes that are not a decodable image, so null can
 		    // come back without an exception.
 		    bm = BitmapFactory.decodeByteArray(baf.toByteArray(), 0, baf.length());
-		    
+		    }
 		} catch (IOException e) {
 			// Any I/O failure, including a malformed URL, is rethrown as the NullPointerException
 			// the Javadoc declares.

@@ -95,6 +95,7 @@ public class ReadSMS {
                 {
                     c.getString(c.getColumnIndexOrThrow("date")).toString();
                     String Body = c.getString(c.getColumnIndexOrThrow("body")).toString();
+                    c.close();
                     return readCode(Body);
                }}
             } while(c.moveToNext());

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class DBHelper {
     private static SQLiteDatabase db = null;
     private static final String DATABASE_NAME = "cneu.sqlite";
-    private static final int DATABASE_VERSION = 3;
+    private static final int DATABASE_VERSION = 4;
 
     private DBHelper() {
     }
@@ -41,7 +41,7 @@ public class DBHelper {
      */
     public static boolean insertOrder(String id, String uuid) {
         try {
-            String sql = "insert into orders(id, uuid,status,order) values (?,?,?,?)";
+            String sql = "insert into orders(id, uuid,status,\"order\") values (?,?,?,?)";
 
             SQLiteStatement insertStmt = db.compileStatement(sql);
             insertStmt.bindString(1, id);

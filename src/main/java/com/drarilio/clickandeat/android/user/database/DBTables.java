@@ -15,7 +15,7 @@ public class DBTables {
                     + " (id TEXT PRIMARY KEY," +
                     "uuid TEXT, " +
                     "status TEXT, " +
-                    "order TEXT)");
+                    "\"order\" TEXT)");
             return true;
         } catch (Exception ex) {
             return false;

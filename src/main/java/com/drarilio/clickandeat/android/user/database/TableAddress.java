@@ -46,11 +46,12 @@ public class TableAddress {
      * ends as false.
      */
     public static boolean insertAddress(SQLiteDatabase db, Address address) {
+        SQLiteStatement insertStmt = null;
         try {
             String sql = "insert into " + TABLE_ADDRESSES
                     + "(id, number,road,city, area, post_code, lat, lng, country, door, floor) values (?,?,?,?,?,?,?,?,?,?,?)";
 
-            SQLiteStatement insertStmt = db.compileStatement(sql);
+            insertStmt = db.compileStatement(sql);
             insertStmt.bindString(1, address.getTitle());
             insertStmt.bindString(2, address.getNumber());
             insertStmt.bindString(3, address.getRoad());
@@ -69,6 +70,7 @@ public class TableAddress {
             }
             return false;
         } catch (Exception e) {
+            if (insertStmt != null) insertStmt.close();
             return false;
         }
     }
@@ -139,15 +141,15 @@ public class TableAddress {
 
     /**
      * Only id, door and floor are written; other columns keep their stored values. Writing the
-     * title into id renames the key, and a clash with another row's id throws
-     * SQLiteConstraintException.
+     * title into id renames the key, and a clash with another row's id leaves the row as it was
+     * and gives false.
      */
     public static boolean updateAddress(SQLiteDatabase db, Address address, String id) {
         ContentValues cv = new ContentValues();
         cv.put("id", address.getTitle());
         cv.put("door", address.getDoor());
         cv.put("floor", address.getFloor());
-        int updated = db.update(TABLE_ADDRESSES, cv, "id=?", new String[]{id});
+        int updated = db.updateWithOnConflict(TABLE_ADDRESSES, cv, "id=?", new String[]{id}, SQLiteDatabase.CONFLICT_IGNORE);
         return updated > 0;
     }
 }

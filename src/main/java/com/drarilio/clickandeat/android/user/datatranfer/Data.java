@@ -109,7 +109,7 @@ public class Data {
 			}
 			return cities;
 		} catch (Exception e) {
-			Log.e("getCities()", e.getMessage().toString());
+			Log.e("getCities()", String.valueOf(e.getMessage()));
 			// Any missing key or wrong type discards the whole list and raises one
 			// RuntimeException.
 			throw new RuntimeException("Σφάλμα στα δεδομένα από τον Διακομιστή");
@@ -197,7 +197,7 @@ public class Data {
 			}
 			return shops;
 		} catch (Exception e) {
-			Log.e("createListOfShops()", e.getMessage().toString());
+			Log.e("createListOfShops()", String.valueOf(e.getMessage()));
 			throw new RuntimeException("Σφάλμα στα δεδομένα από τον Διακομιστή");
 		}
 
@@ -257,7 +257,7 @@ public class Data {
 			}
 			return catalog;
 		} catch (Exception e) {
-			Log.e("createListOfShops()", e.getMessage().toString());
+			Log.e("createListOfShops()", String.valueOf(e.getMessage()));
 			throw new RuntimeException("Σφάλμα στα δεδομένα από τον Διακομιστή");
 		}
 
@@ -422,13 +422,13 @@ public class Data {
 			MenuItem item = basket.getItemsInBasket().get(i);
 
 			// selected product
-			nameValuePairs.add(new BasicNameValuePair("products[" + i + "][id]=", item.getId()));
-			nameValuePairs.add(new BasicNameValuePair("products[" + i + "][quantity]=", String.valueOf(item.getQuantity())));
+			nameValuePairs.add(new BasicNameValuePair("products[" + i + "][id]", item.getId()));
+			nameValuePairs.add(new BasicNameValuePair("products[" + i + "][quantity]", String.valueOf(item.getQuantity())));
 
 			// selected variant
 			for (MenuItemVariant variant : item.getVariants()) {
 				if (variant.getName().equals(item.getSelectedVariant())) {
-					nameValuePairs.add(new BasicNameValuePair("products[" + i + "][variant]=", variant.getId()));
+					nameValuePairs.add(new BasicNameValuePair("products[" + i + "][variant]", variant.getId()));
 					break;
 				}
 			}
@@ -527,7 +527,7 @@ public class Data {
 		} catch (SocketTimeoutException e) {
 			throw new InternetException("Ο Διακομιστής δεν απάντησε στον προκαθορισμένο χρόνο.");
 		} catch (IOException e) {
-			Log.e("GETData()", e.getMessage().toString());
+			Log.e("GETData()", String.valueOf(e.getMessage()));
 			throw new RuntimeException(("Σφάλμα κατα την σύνδεση με τον Διακομιστή"));
 		} finally {
 			// disconnect runs on every path, and only after the body has been read fully into a
@@ -542,10 +542,10 @@ public class Data {
 			jsonArray = (JSONArray) json.get("result");
 
 		} catch (ParseException e) {
-			Log.e("GETData()", e.getMessage().toString());
+			Log.e("GETData()", String.valueOf(e.getMessage()));
 			throw new RuntimeException("Σφάλμα στα δεδομένα από τον Διακομιστή");
 		} catch (Exception e) {
-			Log.e("GETData()", e.getMessage().toString());
+			Log.e("GETData()", String.valueOf(e.getMessage()));
 			throw new RuntimeException("Σφάλμα στα δεδομένα από τον Διακομιστή");
 		}
 
@@ -591,10 +591,10 @@ public class Data {
 		} catch (SocketTimeoutException e) {
 			throw new InternetException("Ο Διακομιστής δεν απάντησε στον προκαθορισμένο χρόνο.");
 		} catch (IOException e) {
-			Log.e("GETData()", e.getMessage().toString());
+			Log.e("GETData()", String.valueOf(e.getMessage()));
 			throw new RuntimeException(("Σφάλμα κατα την σύνδεση με τον Διακομιστή"));
 		} finally {
-			conn.disconnect();
+			if (conn != null) conn.disconnect();
 		}
 		try {
 			JSONObject json = (JSONObject) new JSONParser().parse(data);
@@ -603,10 +603,10 @@ public class Data {
 			jsonArray = (JSONObject) json.get("result");
 
 		} catch (ParseException e) {
-			Log.e("GETData()", e.getMessage().toString());
+			Log.e("GETData()", String.valueOf(e.getMessage()));
 			throw new RuntimeException("Σφάλμα στα δεδομένα από τον Διακομιστή");
 		} catch (Exception e) {
-			Log.e("GETData()", e.getMessage().toString());
+			Log.e("GETData()", String.valueOf(e.getMessage()));
 			throw new RuntimeException("Σφάλμα στα δεδομένα από τον Διακομιστή");
 		}
 
@@ -641,10 +641,10 @@ public class Data {
 			connection = (HttpURLConnection) httpsconnection;
 
 		} catch (MalformedURLException e) {
-			Log.e("getConnection()", e.getMessage().toString());
+			Log.e("getConnection()", String.valueOf(e.getMessage()));
 			throw new RuntimeException("Η διεύθυνση του Διακομιστή δεν είναι σωστή!");
 		} catch (IOException e) {
-			Log.e("getConnection()", e.getMessage().toString());
+			Log.e("getConnection()", String.valueOf(e.getMessage()));
 			throw new RuntimeException(("Σφάλμα κατα την σύνδεση με τον Διακομιστή"));
 		}
 
@@ -661,7 +661,7 @@ public class Data {
 			connection.setRequestMethod(requestMethod); // GET or POST or PUT
 														// etc
 		} catch (ProtocolException e) {
-			Log.e("getConnection()", "Λανθασμένο πρωτόκολο σύνδεσης με τον Διακομιστή " + e.getMessage().toString());
+			Log.e("getConnection()", "Λανθασμένο πρωτόκολο σύνδεσης με τον Διακομιστή " + e.getMessage());
 			throw new RuntimeException("Λανθασμένο πρωτόκολο σύνδεσης με τον Διακομιστή");
 		}
 		return connection;
@@ -723,7 +723,7 @@ public class Data {
 				sb.append(line);
 			}
 		} catch (IOException e) {
-			Log.e("convertStreamToString()", e.getMessage().toString());
+			Log.e("convertStreamToString()", String.valueOf(e.getMessage()));
 			throw new RuntimeException("Σφάλμα κατα την μεταφορά δεδομένων απο τον Διακομιστή");
 		} finally {
 			try {
@@ -754,7 +754,7 @@ public class Data {
 			String encodedPart = MyUrlEncode.URLencoding(str, charset);
 			return encodedPart;
 		} catch (UnsupportedEncodingException e) {
-			Log.e("getEncodedString()", e.getMessage().toString());
+			Log.e("getEncodedString()", String.valueOf(e.getMessage()));
 			throw new RuntimeException("Λάθος στην κωδικοποίηση δεδομένων");
 		}
 	}

@@ -178,7 +178,7 @@ public class MenuItem {
 	}
 
 	public String getCompleteName() {
-		return getCategoryName() + " - " + getName() + ((getSelectedVariant() != "") ? " " + getSelectedVariant() : "");
+		return getCategoryName() + " - " + getName() + ((!"".equals(getSelectedVariant())) ? " " + getSelectedVariant() : "");
 	}
 
 	public String getCategoryName() {
@@ -193,7 +193,7 @@ public class MenuItem {
 	 * Returns null when no category has this id.
 	 */
 	public MenuCategoryIngredient getCategoryById(String id) {
-		for (MenuCategoryIngredient cat : categories){
+		for (MenuCategoryIngredient cat : getIngredientCategories()){
 			if (cat.getId().equals(id)) {
 				return cat;
 			}
