@@ -185,10 +185,15 @@ public class AddressesAndMyDataTest {
 		editor.findViewById(R.id.submit).performClick();
 		assertEquals(editor.getString(R.string.activity_address_editor_error_doorbell_not_greek), ShadowToast.getTextOfLatestToast());
 		Phone.type(editor, R.id.door, "Παπάς");
+		Phone.type(editor, R.id.title, "Γραφείο");
+		editor.findViewById(R.id.submit).performClick();
+		assertEquals(editor.getString(R.string.activity_address_editor_error_could_no_save), ShadowToast.getTextOfLatestToast());
+		Phone.type(editor, R.id.title, "Σπίτι μου");
 		editor.findViewById(R.id.submit).performClick();
 		Phone.returnResult(editor, saved);
 		assertEquals("Σπίτι μου", text(Phone.row(list(saved), 0), R.id.address));
 		assertEquals("Παπάς", text(Phone.row(list(saved), 0), R.id.address_door));
+		assertEquals("Γραφείο", text(Phone.row(list(saved), 1), R.id.address));
 
 		Phone.row(list(saved), 1).findViewById(R.id.delete).performClick();
 		Phone.idle();

@@ -1,6 +1,7 @@
 package com.drarilio.clickandeat.android.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 to 7: cities, areas, the shop list and the catalog, from the home screen. */
@@ -215,6 +217,15 @@ public class CityShopsCatalogTest {
 		shadowOf(cm).setActiveNetworkInfo(network);
 		retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForRows(cities, 2);
+	}
+
+	@Test
+	public void aShopWithNoMenuYetShowsItsHeaderAlone() throws Exception {
+		RamRepository.getInstance().getNewBasket(new Shop("5", "Καφέ Το Νέο"));
+		final Activity catalog = Phone.start(new android.content.Intent(RuntimeEnvironment.getApplication(), Catalog.class));
+		Phone.waitFor(() -> menu(catalog).getExpandableListAdapter() != null);
+		assertEquals(1, menu(catalog).getExpandableListAdapter().getGroupCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -351,8 +353,18 @@ public class OrderingTest {
 		checkout.findViewById(R.id.terms).performClick();
 		assertEquals(Intent.ACTION_VIEW, shadowOf(checkout).getNextStartedActivity().getAction());
 
+		// The connection drops once the order is taken: the status check fails, and its retry
+		// asks for the status again without sending the order twice.
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
 		checkout.findViewById(R.id.submit).performClick();
+		for (int wait = 0; smsCount() == 0 && wait < 1500; wait++) Thread.sleep(10);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Phone.waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Δέν υπάρχει σύνδεση"));
+		shadowOf(cm).setActiveNetworkInfo(network);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Phone.waitFor(() -> shadowOf(checkout).peekNextStartedActivity() != null);
+		assertEquals(1, smsCount());
 		Intent verify = shadowOf(checkout).getNextStartedActivity();
 		assertEquals(Verify.class.getName(), verify.getComponent().getClassName());
 		assertEquals("verify", repo.getOrderStatus(verify.getStringExtra("id"), verify.getStringExtra("uuid")).getRawStatus());
@@ -369,6 +381,13 @@ public class OrderingTest {
 		Phone.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Το κατάστημα δεν δέχεται παραλαβή τώρα", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(checkout).getNextStartedActivity());
+	}
+
+	private int smsCount() {
+		android.database.Cursor c = context.getContentResolver().query(android.net.Uri.parse("content://sms/"), null, null, null, null);
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	// ------------------------------------------------------------ verification and status
@@ -463,6 +482,11 @@ public class OrderingTest {
 
 		Activity status = start(Status.class, order);
 		AlertDialog title = ShadowAlertDialog.getLatestAlertDialog();
+		title.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Phone.idle();
+		assertEquals(status.getString(R.string.activity_status_error_no_name), ShadowToast.getTextOfLatestToast());
+		title = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue("the title is asked again", title.isShowing());
 		EditText input = (EditText) shadowOf(title).getView();
 		input.setText("Σπίτι");
 		title.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

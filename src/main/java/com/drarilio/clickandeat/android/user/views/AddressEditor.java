@@ -110,9 +110,9 @@ public class AddressEditor extends Activity {
 		
 		if (!title.getText().toString().equals("")){
 			if (lang.check(door.getText().toString())){
-				// Captured before setTitle because updateAddress is given the previous title as
-				// its key.
-				String id=_address.getTitle();
+				// The stored title this screen was opened with is the key, so a retry after a failed
+				// save still updates the same row.
+				String id=_addressId;
 				// The in-memory address is changed before the save. If the save fails, it keeps
 				// the edits and the screen stays open.
 				_address.setTitle(title.getText().toString());

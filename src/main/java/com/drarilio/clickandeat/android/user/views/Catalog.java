@@ -159,14 +159,15 @@ public class Catalog extends ExpandableListActivity {
 				try {
 					data=RamRepository.getInstance().getInstantShopRepository(context).getCatalog(RamRepository.getInstance().getBasketInstance().getShop().getId());
 				} catch (InternetException e) {
-					handler.obtainMessage(INTERNET, e.getMessage().toString()).sendToTarget();
+					handler.obtainMessage(INTERNET, String.valueOf(e.getMessage())).sendToTarget();
 				} catch (RuntimeException e) {
-					handler.obtainMessage(ERROR, e.getMessage().toString()).sendToTarget();
+					handler.obtainMessage(ERROR, String.valueOf(e.getMessage())).sendToTarget();
 				} catch (Exception e) {
-					handler.obtainMessage(ERROR, e.getMessage().toString()).sendToTarget();
+					handler.obtainMessage(ERROR, String.valueOf(e.getMessage())).sendToTarget();
 				}
-				// SHOP is sent only for a non-empty catalog. A null or empty result posts nothing.
-				if(data!=null && data.size()>0){
+				// SHOP is sent for any catalog, an empty one too. After an error data is still null,
+				// and the error message above is the only one posted.
+				if(data!=null){
 					handler.sendEmptyMessage(SHOP);
 				}
 			}
@@ -179,7 +180,7 @@ public class Catalog extends ExpandableListActivity {
         public void handleMessage(Message msg) {
         	super.handleMessage(msg);
         	// Every message hides the progress dialog, whether it reports success or an error.
-        	pd.hide();
+        	pd.dismiss();
         	switch (msg.what) {
 	        	case ERROR:
 	        		Toast.makeText(context, (String)msg.obj, Toast.LENGTH_SHORT).show();

@@ -264,7 +264,7 @@ public class Checkout extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// The progress dialog is hidden for every outcome, including unknown codes.
-			pd.hide();
+			pd.dismiss();
 			switch (msg.what) {
 
 			case 0:
@@ -276,7 +276,7 @@ public class Checkout extends Activity {
 				break;
 			case 1:
 				SubmitOrderStatus obj = (SubmitOrderStatus) msg.obj;
-				// The status check in continueScreen runs on this handler's thread.
+				// continueScreen runs the status check on a thread of its own.
 				continueScreen();
 				break;
 			case 4:
@@ -343,13 +343,13 @@ public class Checkout extends Activity {
 							.getInstantShopRepository(context).senOrder();
 
 				} catch (InternetException e) {
-					sendOrderHandler.obtainMessage(5, e.getMessage().toString())
+					sendOrderHandler.obtainMessage(5, String.valueOf(e.getMessage()))
 							.sendToTarget();
 				} catch (RuntimeException e) {
-					sendOrderHandler.obtainMessage(4, e.getMessage().toString())
+					sendOrderHandler.obtainMessage(4, String.valueOf(e.getMessage()))
 							.sendToTarget();
 				} catch (Exception e) {
-					sendOrderHandler.obtainMessage(4, e.getMessage().toString())
+					sendOrderHandler.obtainMessage(4, String.valueOf(e.getMessage()))
 							.sendToTarget();
 				}
 
@@ -371,13 +371,13 @@ public class Checkout extends Activity {
 
 	/**
 	 * 1 opens Verify and 2 opens Status, both with the id and uuid of the last accepted order. A
-	 * retry from code 5 goes through customDialogHandler case 1, which calls validateSubmit.
+	 * retry from code 5 goes through customDialogHandler case 2, which calls continueScreen.
 	 */
 	private Handler verifyOrderHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			pd.hide();
+			pd.dismiss();
 			Intent i;
 			switch (msg.what) {
 			case 1:
@@ -403,7 +403,7 @@ public class Checkout extends Activity {
 						"",
 						(String) msg.obj
 								+ "Παρακαλώ δοκιμάστε πάλι!",
-						2, customDialogHandler, 1);
+						2, customDialogHandler, 2);
 
 				break;
 			}
@@ -412,12 +412,13 @@ public class Checkout extends Activity {
 
 	/**
 	 * Asks the server for the state of the order just submitted. A raw status of exactly "verify"
-	 * leads to Verify, and any other value leads to Status.
+	 * leads to Verify, and any other value leads to Status. The request runs off the UI thread.
 	 */
 	private void continueScreen() {
-
+		new Thread(new Runnable() {
+		public void run() {
 		ShopRepository repo = RamRepository.getInstance()
-				.getInstantShopRepository(this);
+				.getInstantShopRepository(Checkout.this);
 		try {
 			if (repo.getOrderStatus(status.getId(), status.getUuid())
 					.getRawStatus().equals("verify"))
@@ -426,14 +427,16 @@ public class Checkout extends Activity {
 				verifyOrderHandler.sendEmptyMessage(2);
 
 		} catch (InternetException e) {
-			verifyOrderHandler.obtainMessage(5, e.getMessage().toString())
+			verifyOrderHandler.obtainMessage(5, String.valueOf(e.getMessage()))
 					.sendToTarget();
 		} catch (RuntimeException e) {
-			verifyOrderHandler.obtainMessage(4, e.getMessage().toString())
+			verifyOrderHandler.obtainMessage(4, String.valueOf(e.getMessage()))
 					.sendToTarget();
 		} catch (Exception e) {
-			verifyOrderHandler.obtainMessage(4, e.getMessage().toString())
+			verifyOrderHandler.obtainMessage(4, String.valueOf(e.getMessage()))
 					.sendToTarget();
 		}
+		}
+		}).start();
 	}
 }

@@ -198,7 +198,7 @@ public class ExpandableListAdapterCatalog extends BaseExpandableListAdapter {
 			    url = new URL(shop.getImageURL());
 
 			    URLConnection ucon = url.openConnection();
-			    InputStream is = ucon.getInputStream();
+			    try (InputStream is = ucon.getInputStream()) {
 			    BufferedInputStream bis = new BufferedInputStream(is);
 			    // 50 is only the starting capacity. The buffer grows as bytes are appended one at
 			    // a time until the stream ends.
@@ -209,6 +209,7 @@ public class ExpandableListAdapterCatalog extends BaseExpandableListAdapter {
 			    }
 			    shop.setLogoImage(BitmapFactory.decodeByteArray(baf.toByteArray(), 0, baf.length()));
 			    logoHandler.sendEmptyMessage(1);
+			    }
 			} catch (Exception e) {
 			}
 		    }

@@ -271,11 +271,11 @@ public class Item extends ExpandableListActivity{
 			          try {
 			           data = RamRepository.getInstance().getInstantShopRepository(context).getItem(ITEM,CATEGORY);
 			          } catch (InternetException rex) {
-						handler.obtainMessage(5, rex.getMessage().toString()).sendToTarget();
+						handler.obtainMessage(5, String.valueOf(rex.getMessage())).sendToTarget();
 					} catch (RuntimeException rex) {
-						handler.obtainMessage(ERROR, rex.getMessage().toString()).sendToTarget();
+						handler.obtainMessage(ERROR, String.valueOf(rex.getMessage())).sendToTarget();
 					} catch (Exception ex) {
-						handler.obtainMessage(ERROR, ex.getMessage().toString()).sendToTarget();
+						handler.obtainMessage(ERROR, String.valueOf(ex.getMessage())).sendToTarget();
 					}
 		            }
 		            	

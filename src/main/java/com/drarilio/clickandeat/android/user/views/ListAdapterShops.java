@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,7 +55,7 @@ public class ListAdapterShops extends ArrayAdapter<Shop> {
     super(context, textViewResourceId, object);
     this.adapterList = object;
     this.imgsList    = new HashMap<String, ImageView>();
-    this.imgs        = new HashMap<String, Bitmap>();
+    this.imgs        = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     this.context     = context;
   }
   
@@ -114,7 +115,7 @@ public class ListAdapterShops extends ArrayAdapter<Shop> {
 	  try {
 	    URL url = new URL(shop.getImageURL());
 	    URLConnection ucon = url.openConnection();
-	    InputStream is = ucon.getInputStream();
+	    try (InputStream is = ucon.getInputStream()) {
 	    BufferedInputStream bis = new BufferedInputStream(is);
 
 	    // The buffer grows as bytes arrive. 50 is only the initial capacity.
@@ -129,7 +130,7 @@ public class ListAdapterShops extends ArrayAdapter<Shop> {
 	    imgs.put(shop.getId(), bm);
 	    // The view must be changed on the UI thread, so only the shop id is posted to hd.
 	    hd.obtainMessage(0,shop.getId()).sendToTarget();
-	    
+	    }
 	  }catch(Exception e){}
 	}
       }).start();

@@ -107,19 +107,19 @@ public class ListAreas extends Activity {
       super.handleMessage(msg);
       switch (msg.what) {
         case ERROR:
-          pd.hide();
+          pd.dismiss();
           Toast.makeText(context, "ΠΑΡΟΥΣΙΑΣΤΙΚΕ ΚΑΠΟΙΟ ΣΦΑΛΜΑ", Toast.LENGTH_SHORT).show();          
           break;
         case AREAS_FOUND:
-          pd.hide();
+          pd.dismiss();
           updateList();
           break;
         case NO_AREAS_FOUND:
-          pd.hide();
+          pd.dismiss();
           Toast.makeText(context, context.getResources().getString(R.string.activity_list_areas_message_no_areas_found), Toast.LENGTH_SHORT).show();        
           break;
         case 4:
-          pd.hide();
+          pd.dismiss();
           Toast.makeText(context, (String)msg.obj , Toast.LENGTH_SHORT).show();
           break;
       }

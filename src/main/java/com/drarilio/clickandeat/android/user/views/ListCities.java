@@ -111,25 +111,25 @@ public class ListCities extends Activity {
       super.handleMessage(msg);
       switch (msg.what) {
         case ERROR:
-          pd.hide();
+          pd.dismiss();
           Toast.makeText(context, "ΠΑΡΟΥΣΙΑΣΤΙΚΕ ΚΑΠΟΙΟ ΣΦΑΛΜΑ", Toast.LENGTH_SHORT).show();          
           break;
         case CITIES_FOUND:
-          pd.hide();
+          pd.dismiss();
           updateList();
           break;
 
         case NO_CITIES_FOUND:
-          pd.hide();
+          pd.dismiss();
           Toast.makeText(context, context.getResources().getString(R.string.activity_list_cities_message_no_cities_found),
               Toast.LENGTH_SHORT).show();
           break;
         case 4:
-          pd.hide();
+          pd.dismiss();
           Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
           break;
         case 5:
-          pd.hide();
+          pd.dismiss();
           // The dialog replies through customDialogHandler.
           CustomDialog.showDialog(activity, context, "", ((String) msg.obj) + "Παρακαλώ δοκιμάστε πάλι!",
               2, customDialogHandler, 1);
@@ -179,13 +179,13 @@ public class ListCities extends Activity {
           }
         }
         catch (InternetException e) {
-          handler.obtainMessage(5, e.getMessage().toString()).sendToTarget();
+          handler.obtainMessage(5, String.valueOf(e.getMessage())).sendToTarget();
         }
         catch (RuntimeException e) {
-          handler.obtainMessage(4, e.getMessage().toString()).sendToTarget();
+          handler.obtainMessage(4, String.valueOf(e.getMessage())).sendToTarget();
         }
         catch (Exception e) {
-          handler.obtainMessage(4, e.getMessage().toString()).sendToTarget();
+          handler.obtainMessage(4, String.valueOf(e.getMessage())).sendToTarget();
         }
       }
     });

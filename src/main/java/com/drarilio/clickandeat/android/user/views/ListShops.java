@@ -190,6 +190,7 @@ public class ListShops extends Activity {
 			public void onClick(View v) {
 				if(mSlideHolder.isOpened()&&updateList){
 					updateListShops();
+					updateList=false;
 				}
 				mSlideHolder.toggle();
 			}		
@@ -297,13 +298,13 @@ public class ListShops extends Activity {
 		   	    }
 		    	catch(InternetException e){
 		    		// Code 5 shows the retry dialog instead of a toast.
-		    		handler.obtainMessage(5,e.getMessage().toString()).sendToTarget();
+		    		handler.obtainMessage(5,String.valueOf(e.getMessage())).sendToTarget();
 		    	}
 		    	catch(RuntimeException e){
-		    		handler.obtainMessage(0, e.getMessage().toString()).sendToTarget();
+		    		handler.obtainMessage(0, String.valueOf(e.getMessage())).sendToTarget();
 		    	}
 		    	catch (Exception e) {
-		    		handler.obtainMessage(0, e.getMessage().toString()).sendToTarget();
+		    		handler.obtainMessage(0, String.valueOf(e.getMessage())).sendToTarget();
 				} 		    	
 		    }
 		}).start();

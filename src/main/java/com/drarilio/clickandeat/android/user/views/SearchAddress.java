@@ -325,15 +325,15 @@ public class SearchAddress extends Activity{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case ADDRESSES_FOUND:	 
-				pd.hide();
+				pd.dismiss();
 				startIntentSelection();
 				break;            
 			case ERROR:
-				pd.hide();
+				pd.dismiss();
 				Toast.makeText(context, "SFALMA", Toast.LENGTH_SHORT).show();
 				break;
 			case NO_ADDRESS_FOUND:
-				pd.hide();
+				pd.dismiss();
 				Toast.makeText(context, "ΔΕΝ ΒΡΕΘΗΚΑΝ ΔΙΕΥΘΥΝΣΕΙΣ", Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -168,12 +168,14 @@ public class Status extends Activity {
 
 						} else {
 							// When the insert fails, the title is reset to empty so the address
-							// stays untitled.
+							// stays untitled, and a new prompt asks for another title.
 							RamRepository.getInstance().getUserInstance().getAddress().setTitle("");
 							Toast.makeText(getApplicationContext(), getResources().getString(R.string.activity_status_error_name_exists), Toast.LENGTH_SHORT).show();
+							saveAddress();
 						}
 					} else {
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.activity_status_error_no_name), Toast.LENGTH_SHORT).show();
+						saveAddress();
 					}
 				}
 			});

@@ -112,7 +112,7 @@ public class SubmitPage extends Activity {
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			pd.hide();
+			pd.dismiss();
 			switch (msg.what) {
 			case 2:
 				/** some errors ** */
@@ -477,7 +477,7 @@ public class SubmitPage extends Activity {
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			pd.hide();
+			pd.dismiss();
 			updateAddressErrors();
 			switch (msg.what) {
 			case 3:

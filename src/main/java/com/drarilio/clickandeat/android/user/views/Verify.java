@@ -123,7 +123,7 @@ public class Verify extends Activity
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			pd.hide();
+			pd.dismiss();
 			// Message codes: 1 shows msg.obj as a toast, 2 is a confirmed order, 3 asks to retry
 			// with request code 2.
 			switch(msg.what)
@@ -234,11 +234,11 @@ public class Verify extends Activity
 					}catch (InternetException ie){
 						// Connection failures use what 3, which offers a retry dialog, while all
 						// other errors only show a toast.
-						verificationHandler.obtainMessage(3, ie.getMessage().toString()).sendToTarget();
+						verificationHandler.obtainMessage(3, String.valueOf(ie.getMessage())).sendToTarget();
 					}catch (RuntimeException e){
-						verificationHandler.obtainMessage(1, e.getMessage().toString()).sendToTarget();
+						verificationHandler.obtainMessage(1, String.valueOf(e.getMessage())).sendToTarget();
 					}catch (Exception e){
-						verificationHandler.obtainMessage(1, e.getMessage().toString()).sendToTarget();
+						verificationHandler.obtainMessage(1, String.valueOf(e.getMessage())).sendToTarget();
 					}
 					
 				}
