@@ -75,7 +75,7 @@ public class AnimationFactory {
 	
     /**
      * Pulses between 95% and 105% around the center. maxRepeat repeats give maxRepeat + 1 passes
-     * of 200 ms, and -1 pulses until cleared.
+     * of 200 ms, and Animation.INFINITE pulses until cleared.
      */
     public static Animation popup(int maxRepeat) {
         AnimationSet a = new AnimationSet(true);
@@ -90,11 +90,10 @@ public class AnimationFactory {
     
     public static Animation popupAndMove() {
         AnimationSet a = new AnimationSet(true);
-        // The bare 1 is Animation.RELATIVE_TO_SELF, so the pivot is the view's center.
-        RotateAnimation rotate = new RotateAnimation(-8, 8, Animation.RELATIVE_TO_SELF, .5f, 1, .5f);
+        RotateAnimation rotate = new RotateAnimation(-8, 8, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
         rotate.setDuration(200);
         rotate.setRepeatMode(Animation.REVERSE);
-        rotate.setRepeatCount(-1);
+        rotate.setRepeatCount(Animation.INFINITE);
         a.addAnimation(rotate);
         a.setFillAfter(true);
         return a;
@@ -105,7 +104,7 @@ public class AnimationFactory {
         AnimationSet a = new AnimationSet(true);
         AlphaAnimation alpha = new AlphaAnimation(0, 1);
         alpha.setDuration(1000);
-        alpha.setRepeatCount(-1);
+        alpha.setRepeatCount(Animation.INFINITE);
         alpha.setRepeatMode(Animation.REVERSE);
         a.addAnimation(alpha);
         return a;

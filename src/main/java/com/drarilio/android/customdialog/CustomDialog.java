@@ -45,11 +45,11 @@ public class CustomDialog {
 		  // Only types 1, 2 and 3 show a dialog. Any other value returns without showing anything
 		  // or sending a message. Texts are read from act's resources, but the dialog is built on
 		  // con. An unknown resource id throws Resources.NotFoundException.
-		  if (type==1){
+		  if (type==DIALOG_ONE_BUTTON){
 			  displayDialogOneButton(con,act.getResources().getString(title), act.getResources().getString(message), handler, what);
-		  }else if (type==2){
+		  }else if (type==DIALOG_TWO_BUTTONS){
 			  displayDialogTwoButton(con,act.getResources().getString(title), act.getResources().getString(message), handler, what);
-		  }else if (type==3){
+		  }else if (type==DIALOG_THREE_BUTTONS){
 			  displayDialogThreeButton(con,act.getResources().getString(title), act.getResources().getString(message), handler, what);
 		  }
 		  }
@@ -66,11 +66,11 @@ public class CustomDialog {
 		 * @param what (The value we want the dialog to return int->Resources.id)
 		 */
 		public static void showDialog(Activity act, Context con, int title, String message, int type, final Handler handler, final int what){
-		  if (type==1){
+		  if (type==DIALOG_ONE_BUTTON){
 			  displayDialogOneButton(con,act.getResources().getString(title), message, handler, what);
-		  }else if (type==2){
+		  }else if (type==DIALOG_TWO_BUTTONS){
 			  displayDialogTwoButton(con,act.getResources().getString(title), message, handler, what);
-		  }else if (type==3){
+		  }else if (type==DIALOG_THREE_BUTTONS){
 			  displayDialogThreeButton(con,act.getResources().getString(title), message, handler, what);
 		  }
 		  }
@@ -86,11 +86,11 @@ public class CustomDialog {
 		 * @param what (The value we want the dialog to return int->Resources.id)
 		 */
 			public static void showDialog(Activity act, Context con, String title, String message, int type, final Handler handler, final int what){
-			  if (type==1){
+			  if (type==DIALOG_ONE_BUTTON){
 				  displayDialogOneButton(con,title, message, handler, what);
-			  }else if (type==2){
+			  }else if (type==DIALOG_TWO_BUTTONS){
 				  displayDialogTwoButton(con,title, message, handler, what);
-			  }else if (type==3){
+			  }else if (type==DIALOG_THREE_BUTTONS){
 				  displayDialogThreeButton(con,title, message, handler, what);
 			  }
 		  }

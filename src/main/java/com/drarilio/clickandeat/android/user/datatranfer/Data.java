@@ -393,7 +393,7 @@ public class Data {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(100);
 
 		// recipient address data
-		if ((basket.getDeliveryMethod()).equals("delivery")) {
+		if ((basket.getDeliveryMethod()).equals(Basket.METHOD_DELIVERY)) {
 			nameValuePairs.add(new BasicNameValuePair("recipient_street", address.getRoad()));
 			nameValuePairs.add(new BasicNameValuePair("recipient_number", address.getNumber()));
 			nameValuePairs.add(new BasicNameValuePair("recipient_postal", address.getCode()));
@@ -412,9 +412,9 @@ public class Data {
 		nameValuePairs.add(new BasicNameValuePair("order_comments", basket.getComments()));
 		// The basket choices are sent as "1"/"0" flags. For example, pay method "cash" gives
 		// order_cash_on_delivery=1, and anything else gives 0.
-		nameValuePairs.add(new BasicNameValuePair("order_delivery", ((basket.getDeliveryMethod()).equals("delivery")) ? "1" : "0"));
-		nameValuePairs.add(new BasicNameValuePair("order_receipt", ((basket.getInvoiceMethod()).equals("receipt")) ? "1" : "0"));
-		nameValuePairs.add(new BasicNameValuePair("order_cash_on_delivery", ((basket.getPayMethod()).equals("cash")) ? "1" : "0"));
+		nameValuePairs.add(new BasicNameValuePair("order_delivery", ((basket.getDeliveryMethod()).equals(Basket.METHOD_DELIVERY)) ? "1" : "0"));
+		nameValuePairs.add(new BasicNameValuePair("order_receipt", ((basket.getInvoiceMethod()).equals(Basket.METHOD_RECEIPT)) ? "1" : "0"));
+		nameValuePairs.add(new BasicNameValuePair("order_cash_on_delivery", ((basket.getPayMethod()).equals(Basket.METHOD_CASH)) ? "1" : "0"));
 
 		// menu products data
 		for (int i = 0; i < (basket.getItemsInBasket()).size(); i++) {

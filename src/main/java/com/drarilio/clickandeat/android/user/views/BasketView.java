@@ -203,12 +203,13 @@ public class BasketView extends Activity {
 	}
 	
 	private void confirmRemoval(){
-		// Dialog id 10 comes back to dialogHandler. arg2 == 1 there means the user confirmed.
-		CustomDialog.showDialog(this, this, "", getResources().getString(R.string.activity_basket_view_confirm_delete), 2, dialogHandler, 10);
+		// Dialog id 10 comes back to dialogHandler. arg2 == DIALOG_ANSWER_YES there means the user
+		// confirmed.
+		CustomDialog.showDialog(this, this, "", getResources().getString(R.string.activity_basket_view_confirm_delete), CustomDialog.DIALOG_TWO_BUTTONS, dialogHandler, 10);
 	}
 	
 	private void confirmRemovalAll(){
-		CustomDialog.showDialog(this, this, "", getResources().getString(R.string.activity_basket_view_confirm_delete_all), 2, dialogHandler, 11);
+		CustomDialog.showDialog(this, this, "", getResources().getString(R.string.activity_basket_view_confirm_delete_all), CustomDialog.DIALOG_TWO_BUTTONS, dialogHandler, 11);
 	}
 	
 	private void removeItem(){
@@ -243,8 +244,8 @@ public class BasketView extends Activity {
 	};
 	
 	/**
-	 * msg.what is the dialog id (10 for one item, 11 for all). Any arg2 other than 1 leaves the
-	 * basket unchanged.
+	 * msg.what is the dialog id (10 for one item, 11 for all). Any arg2 other than DIALOG_ANSWER_YES
+	 * leaves the basket unchanged.
 	 */
 	private Handler dialogHandler=new Handler(){
         public void handleMessage(Message msg){
@@ -252,7 +253,7 @@ public class BasketView extends Activity {
                 switch (msg.what){
                 	case 10:
                         switch (msg.arg2){
-	                    	case 1:
+	                    	case CustomDialog.DIALOG_ANSWER_YES:
 	                    		removeItem();
                                 break;
                             default:
@@ -262,7 +263,7 @@ public class BasketView extends Activity {
                                 	
 	                case 11:
 	                    switch (msg.arg2){
-		                	case 1:
+		                	case CustomDialog.DIALOG_ANSWER_YES:
 		                		emptyBasket();
 	                                break;
 	                            default:

@@ -192,7 +192,7 @@ public class Catalog extends ExpandableListActivity {
         		case INTERNET:
         			// Dialog id 1 routes the answer to customDialogHandler, where confirming
         			// retries the fetch.
-        			CustomDialog.showDialog(activity,context,"", msg.obj+"Παρακαλώ δοκιμάστε πάλι!", 2, customDialogHandler, 1);
+        			CustomDialog.showDialog(activity,context,"", msg.obj+"Παρακαλώ δοκιμάστε πάλι!", CustomDialog.DIALOG_TWO_BUTTONS, customDialogHandler, 1);
         			break;	
         	}
         }
@@ -203,7 +203,7 @@ public class Catalog extends ExpandableListActivity {
                 super.handleMessage(msg);
                 switch (msg.what){
                                 case 1:
-                                		if(msg.arg2==1){
+                                		if(msg.arg2 == CustomDialog.DIALOG_ANSWER_YES){
                                 			// getData shows the progress dialog again before the
                                 			// new fetch.
                                 			getData();

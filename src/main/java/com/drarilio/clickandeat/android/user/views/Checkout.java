@@ -292,7 +292,7 @@ public class Checkout extends Activity {
 						"",
 						(String) msg.obj
 								+ "Παρακαλώ δοκιμάστε πάλι!",
-						2, customDialogHandler, 1);
+						CustomDialog.DIALOG_TWO_BUTTONS, customDialogHandler, 1);
 
 				break;
 			}
@@ -300,7 +300,8 @@ public class Checkout extends Activity {
 	};
 
 	/**
-	 * Acts only when arg2 is 1. Case 1 reruns the submission, and case 2 reruns the status check.
+	 * Acts only when arg2 is DIALOG_ANSWER_YES. Case 1 reruns the submission, and case 2 reruns the
+	 * status check.
 	 */
 	private Handler customDialogHandler = new Handler() {
 
@@ -310,12 +311,12 @@ public class Checkout extends Activity {
 
 			switch (msg.what) {
 			case 1:
-				if (msg.arg2 == 1) {
+				if (msg.arg2 == CustomDialog.DIALOG_ANSWER_YES) {
 					validateSubmit();
 				}
 				break;
 			case 2:
-				if (msg.arg2 == 1) {
+				if (msg.arg2 == CustomDialog.DIALOG_ANSWER_YES) {
 					continueScreen();
 				}
 				break;
@@ -403,7 +404,7 @@ public class Checkout extends Activity {
 						"",
 						(String) msg.obj
 								+ "Παρακαλώ δοκιμάστε πάλι!",
-						2, customDialogHandler, 2);
+						CustomDialog.DIALOG_TWO_BUTTONS, customDialogHandler, 2);
 
 				break;
 			}

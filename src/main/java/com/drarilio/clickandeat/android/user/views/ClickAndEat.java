@@ -269,7 +269,7 @@ public class ClickAndEat extends Activity {
 			CustomDialog.showDialog(this, this, "",
 					getResources()
 							.getString(R.string.activity_clickneat__exit_message),
-					2, customDialogHandler, 1);
+					CustomDialog.DIALOG_TWO_BUTTONS, customDialogHandler, 1);
 			return false;
 		} else
 			return super.onKeyDown(keyCode, event);
@@ -285,7 +285,7 @@ public class ClickAndEat extends Activity {
 			// exit dialog
 			case 1:
 				// On confirmation, System.exit ends the whole process, not just this screen.
-				if (msg.arg2 == 1)
+				if (msg.arg2 == CustomDialog.DIALOG_ANSWER_YES)
 					System.exit(0);
 				break;
 			}

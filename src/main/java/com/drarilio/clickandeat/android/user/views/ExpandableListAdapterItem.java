@@ -27,8 +27,8 @@ import com.drarilio.clickandeat.android.user.shop.MenuItemVariant;
 import java.util.ArrayList;
 
 /**
- * Adapter for customising one menu item. Groups come from ItemGroupList, with type 1 for
- * ingredient categories and 2–5 for quantity, description, variant and selected-ingredient rows.
+ * Adapter for customising one menu item. Groups come from ItemGroupList: INGREDIENT for
+ * ingredient categories, and QUANTITY, DESCRIPTION, VARIANT and SELECTED_INGREDIENTS rows.
  * updateViewHandler gets 10 after any change to the item and 20 to leave the screen.
  */
 public class ExpandableListAdapterItem extends BaseExpandableListAdapter {
@@ -200,19 +200,19 @@ public class ExpandableListAdapterItem extends BaseExpandableListAdapter {
 
     private void bindView(View view, ItemGroupList data, boolean isExpanded) {
 	switch (data.getType()) {
-	case 1:
+	case ItemGroupList.INGREDIENT:
 	    bindViewIngredientGroup(view, data.getMenuCategoryIngredient(), isExpanded);
 	    break;
-	case 2:
+	case ItemGroupList.QUANTITY:
 	    bindViewQuantityGroup(view);
 	    break;
-	case 3:
+	case ItemGroupList.DESCRIPTION:
 	    bindViewDescriptionGroup(view);
 	    break;
-	case 4:
+	case ItemGroupList.VARIANT:
 	    bindViewVariantGroup(view);
 	    break;
-	case 5:
+	case ItemGroupList.SELECTED_INGREDIENTS:
 	    bindViewSelectedIngredientsGroup(view);
 	    break;
 

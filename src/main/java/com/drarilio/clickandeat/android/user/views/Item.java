@@ -229,10 +229,10 @@ public class Item extends ExpandableListActivity{
 				                break;
 				            	
 		            // Code 5 comes only from an InternetException. The retry dialog's answer goes
-		            // to customDialogHandler, which reloads when arg2 is 1.
+		            // to customDialogHandler, which reloads when arg2 is DIALOG_ANSWER_YES.
 		            case 5:
 		            			pd.hide();
-				            	CustomDialog.showDialog(activity, context, "", (String)msg.obj+"Παρακαλώ δοκιμάστε πάλι!", 2, customDialogHandler, 1);
+				            	CustomDialog.showDialog(activity, context, "", (String)msg.obj+"Παρακαλώ δοκιμάστε πάλι!", CustomDialog.DIALOG_TWO_BUTTONS, customDialogHandler, 1);
 				                break;				       	
 		        }
 		    }
@@ -246,7 +246,7 @@ public class Item extends ExpandableListActivity{
 		  	  
 		  	  switch (msg.what) {
 		    		case 1: 
-		    			if(msg.arg2 == 1)
+		    			if(msg.arg2 == CustomDialog.DIALOG_ANSWER_YES)
 		            		getData();
 		    			
 		            break;

@@ -132,7 +132,7 @@ public class ListCities extends Activity {
           pd.dismiss();
           // The dialog replies through customDialogHandler.
           CustomDialog.showDialog(activity, context, "", ((String) msg.obj) + "Παρακαλώ δοκιμάστε πάλι!",
-              2, customDialogHandler, 1);
+              CustomDialog.DIALOG_TWO_BUTTONS, customDialogHandler, 1);
           break;
       }
     }
@@ -145,7 +145,7 @@ public class ListCities extends Activity {
       switch (msg.what) {
         case 1:
           // Retry loading the cities
-          if (msg.arg2 == 1) {
+          if (msg.arg2 == CustomDialog.DIALOG_ANSWER_YES) {
             getListCities();
           }
           break;

@@ -301,10 +301,10 @@ public class ListShops extends Activity {
 		    		handler.obtainMessage(5,String.valueOf(e.getMessage())).sendToTarget();
 		    	}
 		    	catch(RuntimeException e){
-		    		handler.obtainMessage(0, String.valueOf(e.getMessage())).sendToTarget();
+		    		handler.obtainMessage(ERROR, String.valueOf(e.getMessage())).sendToTarget();
 		    	}
 		    	catch (Exception e) {
-		    		handler.obtainMessage(0, String.valueOf(e.getMessage())).sendToTarget();
+		    		handler.obtainMessage(ERROR, String.valueOf(e.getMessage())).sendToTarget();
 				} 		    	
 		    }
 		}).start();
@@ -365,7 +365,7 @@ public class ListShops extends Activity {
 							context,
 							"",
 							(String)msg.obj+"Παρακαλώ δοκιμάστε πάλι!",
-							2,
+							CustomDialog.DIALOG_TWO_BUTTONS,
 							customDialogHandler,
 							1);
 					break;
@@ -378,8 +378,8 @@ public class ListShops extends Activity {
 			super.handleMessage(msg);
 			switch(msg.what){
 			case 1:
-				// An arg2 of 1 from the dialog reloads the shops from the start.
-				if(msg.arg2==1){
+				// An arg2 of DIALOG_ANSWER_YES from the dialog reloads the shops from the start.
+				if(msg.arg2 == CustomDialog.DIALOG_ANSWER_YES){
 					//refresh page
 					getListShops();
 				}

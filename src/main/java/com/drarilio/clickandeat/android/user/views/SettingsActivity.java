@@ -45,7 +45,7 @@ public class SettingsActivity extends PreferenceActivity{
 				// Any text that CheckLanguage rejects keeps the previous name.
 				if(!check.check(newValue.toString())){
 					res = false;
-					CustomDialog.showDialog(activity,  context, context.getResources().getString(R.string.activity_settings_error_title), context.getResources().getString(R.string.activity_settings_error_greek_characters), 1, customDialogHandler, 1);
+					CustomDialog.showDialog(activity,  context, context.getResources().getString(R.string.activity_settings_error_title), context.getResources().getString(R.string.activity_settings_error_greek_characters), CustomDialog.DIALOG_ONE_BUTTON, customDialogHandler, 1);
 				}
 				return res;
 			}
@@ -58,7 +58,7 @@ public class SettingsActivity extends PreferenceActivity{
 				boolean res = true;
 				if(!validatePhone(newValue.toString())){
 					res = false;
-					CustomDialog.showDialog(activity, context, context.getResources().getString(R.string.activity_settings_error_title), context.getResources().getString(R.string.activity_settings_error_phone), 1, customDialogHandler, 1);
+					CustomDialog.showDialog(activity, context, context.getResources().getString(R.string.activity_settings_error_title), context.getResources().getString(R.string.activity_settings_error_phone), CustomDialog.DIALOG_ONE_BUTTON, customDialogHandler, 1);
 				}
 				return res;
 			}

@@ -21,6 +21,7 @@ import com.google.analytics.tracking.android.Tracker;
 import com.drarilio.android.animations.AnimationFactory;
 import com.drarilio.android.customdialog.CustomDialog;
 import com.drarilio.clickandeat.android.user.R;
+import com.drarilio.clickandeat.android.user.control.Basket;
 import com.drarilio.clickandeat.android.user.control.StatusDeamon;
 import com.drarilio.clickandeat.android.user.database.DBHelper;
 import com.drarilio.clickandeat.android.user.datatranfer.PendingOrderStatus;
@@ -43,10 +44,10 @@ public class Status extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// With arg2 1, polling stops and Catalog is brought forward, and
+			// With arg2 DIALOG_ANSWER_YES, polling stops and Catalog is brought forward, and
 			// FLAG_ACTIVITY_CLEAR_TOP clears the screens above it.
 			case 2:
-				if(msg.arg2==1){
+				if(msg.arg2 == CustomDialog.DIALOG_ANSWER_YES){
 					if(deamon!=null)deamon.stopTimer();
 					Intent intent = new Intent(getApplicationContext(), Catalog.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -54,9 +55,9 @@ public class Status extends Activity {
 				}
 				break;
 			case 1:
-				// With arg2 1, the user's name and phone are saved as preferences. The
+				// With arg2 DIALOG_ANSWER_YES, the user's name and phone are saved as preferences. The
 				// address-title prompt follows either way.
-				if(msg.arg2==1){
+				if(msg.arg2 == CustomDialog.DIALOG_ANSWER_YES){
 					SharedPreferences.Editor edit = prefs.edit();
 					edit.putString("user_name", RamRepository.getInstance().getUserInstance().getName());
 					edit.putString("user_phone", RamRepository.getInstance().getUserInstance().getPhone());
@@ -111,7 +112,7 @@ public class Status extends Activity {
 			if(prefs.getString("user_name", "").equals("") &&
 					prefs.getString("user_phone", "").equals("")){
 	
-				CustomDialog.showDialog(this,  this, getResources().getString(R.string.activity_status_confirmation_save_name_title), getResources().getString(R.string.activity_status_confirmation_save_name), 2, customDialogHandler, 1);		
+				CustomDialog.showDialog(this,  this, getResources().getString(R.string.activity_status_confirmation_save_name_title), getResources().getString(R.string.activity_status_confirmation_save_name), CustomDialog.DIALOG_TWO_BUTTONS, customDialogHandler, 1);		
 			}
 			else saveAddress();
 		}catch(Exception e){}
@@ -151,8 +152,8 @@ public class Status extends Activity {
 
 	private void saveAddress(){
 		// Only delivery orders whose current address has no title get the prompt. Writing
-		// "delivery".equals(...) avoids a null method throwing.
-		if("delivery".equals(RamRepository.getInstance().getBasketInstance().getDeliveryMethod()) && RamRepository.getInstance().getUserInstance().getAddress().getTitle().equals("")){
+		// Basket.METHOD_DELIVERY.equals(...) avoids a null method throwing.
+		if(Basket.METHOD_DELIVERY.equals(RamRepository.getInstance().getBasketInstance().getDeliveryMethod()) && RamRepository.getInstance().getUserInstance().getAddress().getTitle().equals("")){
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 			final EditText input = new EditText(this); 
@@ -219,7 +220,7 @@ public class Status extends Activity {
 		// While the loader is still visible, Back asks for confirmation instead of leaving. After
 		// a final state, Back returns to Catalog. Back never reaches super here.
 		if (keyCode == KeyEvent.KEYCODE_BACK && findViewById(R.id.loader).getVisibility() != View.GONE) {
-			CustomDialog.showDialog(this,  this, "", getResources().getString(R.string.activity_status_confirmation_exist), 2, customDialogHandler, 2);
+			CustomDialog.showDialog(this,  this, "", getResources().getString(R.string.activity_status_confirmation_exist), CustomDialog.DIALOG_TWO_BUTTONS, customDialogHandler, 2);
 		}else{
 			if (keyCode == KeyEvent.KEYCODE_BACK){
 				Intent intent = new Intent(getApplicationContext(), Catalog.class);

@@ -270,7 +270,7 @@ public class SubmitPage extends Activity {
 					
 					// DOOR is assigned only in setDoor, which runs only for delivery, so it is
 					// read only when the method is "delivery".
-					if (BASKET.getDeliveryMethod().equals(("delivery"))) 
+					if (BASKET.getDeliveryMethod().equals(Basket.METHOD_DELIVERY)) 
 						user.getAddress().setDoor(DOOR.getText().toString());
 					
 					BASKET.setComments(COMMENTS.getText().toString());
@@ -294,7 +294,7 @@ public class SubmitPage extends Activity {
 		// unchanged.
 		if (BASKET.getShop().getCanDeliver()) {
 			types.add(getResources().getString(R.string.delivery));
-			BASKET.setDeliveryMethod("delivery");
+			BASKET.setDeliveryMethod(Basket.METHOD_DELIVERY);
 		}
 		if (BASKET.getShop().getCanPickup()) {
 			if (types.isEmpty()) 
@@ -311,7 +311,7 @@ public class SubmitPage extends Activity {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (types_final.get(position).equals(getResources().getString(R.string.delivery))) {
-					BASKET.setDeliveryMethod("delivery");
+					BASKET.setDeliveryMethod(Basket.METHOD_DELIVERY);
 				} else {
 					BASKET.setDeliveryMethod("takeAway");
 				}
@@ -380,7 +380,7 @@ public class SubmitPage extends Activity {
 			}
 		}
 		
-		if (BASKET.getDeliveryMethod() == "delivery") {
+		if (BASKET.getDeliveryMethod() == Basket.METHOD_DELIVERY) {
 			View select_address = factory.inflate(R.layout.basket_address_selection,null);
 			TextView spinner = (TextView) select_address.findViewById(R.id.address_spinner);
 			
@@ -504,7 +504,7 @@ public class SubmitPage extends Activity {
 		types.add("Απόδειξη");
 		// Receipt is the default. The section is hidden below, so the user cannot change it and
 		// the method stays "receipt".
-		BASKET.setInvoiceMethod("receipt");
+		BASKET.setInvoiceMethod(Basket.METHOD_RECEIPT);
 		if (BASKET.getShop().hasInvoice()) {
 			types.add("Τιμολόγιο");
 		}
@@ -519,9 +519,9 @@ public class SubmitPage extends Activity {
 				// Options are matched by their display text, so these labels must equal the ones
 				// added to the list.
 				if (types_final.get(position).equals("Απόδειξη")) {
-					BASKET.setInvoiceMethod("receipt");
+					BASKET.setInvoiceMethod(Basket.METHOD_RECEIPT);
 				} else if (types_final.get(position).equals("Τιμολόγιο")) {
-					BASKET.setInvoiceMethod("invoice");
+					BASKET.setInvoiceMethod(Basket.METHOD_INVOICE);
 				}
 			}
 
@@ -570,7 +570,7 @@ public class SubmitPage extends Activity {
 		final ArrayList<String> types = new ArrayList<String>();
 		types.add("Μετρητά");
 		// Cash is the default. The section is hidden below, so the method stays "cash".
-		BASKET.setPayMethod("cash");
+		BASKET.setPayMethod(Basket.METHOD_CASH);
 		if (BASKET.getShop().canPayWithCard()) {
 			types.add("Κάρτα");
 		}
@@ -583,9 +583,9 @@ public class SubmitPage extends Activity {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (types_final.get(position).equals("Μετρητά")) {
-					BASKET.setPayMethod("cash");
+					BASKET.setPayMethod(Basket.METHOD_CASH);
 				} else if (types_final.get(position).equals("Κάρτα")) {
-					BASKET.setPayMethod("card");
+					BASKET.setPayMethod(Basket.METHOD_CARD);
 				}
 			}
 
@@ -603,9 +603,8 @@ public class SubmitPage extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK, and request code 1 is the address search started in
-		// updateAddress.
-		if (requestCode == 1 && resultCode == -1) {
+		// Request code 1 is the address search started in updateAddress.
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			getListShops();
 		}
 	}

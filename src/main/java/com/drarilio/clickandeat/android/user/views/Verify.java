@@ -141,7 +141,7 @@ public class Verify extends Activity
 					goToStatusPage();
 					break;
 				case 3:
-					CustomDialog.showDialog(act, context, "", msg.obj+"Παρακαλώ δοκιμάστε πάλι!", 2, customDialogHandler, 2);
+					CustomDialog.showDialog(act, context, "", msg.obj+"Παρακαλώ δοκιμάστε πάλι!", CustomDialog.DIALOG_TWO_BUTTONS, customDialogHandler, 2);
 					break;
 				default:
 					break;
@@ -159,9 +159,9 @@ public class Verify extends Activity
             switch(msg.what)
             {
 	            case 1:
-	            	// Both requests act only when arg2 is 1; any other value leaves the page as it
-	            	// is.
-	            	if (msg.arg2 == 1)
+	            	// Both requests act only when arg2 is DIALOG_ANSWER_YES; any other value leaves the
+	            	// page as it is.
+	            	if (msg.arg2 == CustomDialog.DIALOG_ANSWER_YES)
 	            	{
 	            		if (readSMS != null)
 	        			{
@@ -171,7 +171,7 @@ public class Verify extends Activity
 	            	}
             	break;
 	            case 2:
-	            	if (msg.arg2 == 1)
+	            	if (msg.arg2 == CustomDialog.DIALOG_ANSWER_YES)
 	            	{
 	            		verify();
 	            	}
@@ -265,7 +265,7 @@ public class Verify extends Activity
     {
        if(keyCode == KeyEvent.KEYCODE_BACK)
        {
-    	   CustomDialog.showDialog(this,this, "", "Σας έχει αποσταλεί ένας κωδικός επιβεβαίωσης. Εάν επιστρέψετε η διαδικασία δεν θα ολοκληρωθει. Ειστε σίγουρος?",  2, customDialogHandler, 1);
+    	   CustomDialog.showDialog(this,this, "", "Σας έχει αποσταλεί ένας κωδικός επιβεβαίωσης. Εάν επιστρέψετε η διαδικασία δεν θα ολοκληρωθει. Ειστε σίγουρος?",  CustomDialog.DIALOG_TWO_BUTTONS, customDialogHandler, 1);
     	   // Back never leaves directly; the page closes only through request code 1 in
     	   // customDialogHandler, which also stops the SMS timer.
     	   return false;
