@@ -51,7 +51,7 @@ public class ReadSMS {
 		            public void run() {
 		            	String sms = listenForSms();
 		            	if(!sms.equals("")){
-		            		handler.obtainMessage(1,(String)sms).sendToTarget();
+		            		handler.obtainMessage(1,sms).sendToTarget();
 		            	t.cancel();
 		            	t.purge();
 		        		}
@@ -61,7 +61,6 @@ public class ReadSMS {
 	
 	
 	private String listenForSms() {
-		String str= "";
     	Uri myMessage = Uri.parse("content://sms/");
 		ContentResolver cr = context.getContentResolver();
 		/*	content://sms/		all sms messages
@@ -73,8 +72,7 @@ public class ReadSMS {
 		long current = c.getTimeInMillis();
 		// Only messages dated within the last 10 minutes count: 10*60*1000 = 600000 ms before now.
 		Cursor c1 = cr.query(myMessage, new String[] {"_id", "address", "date", "body","read" }, "address = 'ClickNEat' AND date>= "+(current-10*(1000*60)), null, null);
-		str = getSmsLogs(c1);
-	    return str;
+	    return getSmsLogs(c1);
 	}
 	
 	public void stopTimer(){
@@ -91,12 +89,12 @@ public class ReadSMS {
                 { 
                 	c.moveToNext();}
                 else{
-                if(c.getString(c.getColumnIndexOrThrow("address")).toString().equals(SMS_SENDER))
+                if(c.getString(c.getColumnIndexOrThrow("address")).equals(SMS_SENDER))
                 {
                     c.getString(c.getColumnIndexOrThrow("date")).toString();
-                    String Body = c.getString(c.getColumnIndexOrThrow("body")).toString();
+                    String body = c.getString(c.getColumnIndexOrThrow("body"));
                     c.close();
-                    return readCode(Body);
+                    return readCode(body);
                }}
             } while(c.moveToNext());
 

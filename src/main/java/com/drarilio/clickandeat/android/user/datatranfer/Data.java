@@ -370,8 +370,7 @@ public class Data {
 																					RuntimeException {
 		String url = "order/status/" + shopID + "/" + orderID;
 		JSONObject result = GETDataObject(url);
-		PendingOrderStatus orderStatus = new PendingOrderStatus(result);
-		return orderStatus;
+		return new PendingOrderStatus(result);
 	}
 
 	/**
@@ -451,8 +450,7 @@ public class Data {
 
 		// The order is sent as a POST to the same server and API version as the GET calls.
 		PostData postData = new PostData(context, SERVER_URL, API_VERSION);
-		String result = postData.POSTData(url, nameValuePairs);
-		return result;
+		return postData.POSTData(url, nameValuePairs);
 	}
 
 	/**
@@ -473,8 +471,7 @@ public class Data {
 
 		// Verification uses PUT with a single verification_code field.
 		PutData putData = new PutData(context, SERVER_URL, API_VERSION);
-		String result = putData.PUTData(url, nameValuePairs);
-		return result;
+		return putData.PUTData(url, nameValuePairs);
 	}
 
 	/**
@@ -638,7 +635,7 @@ public class Data {
 			// A new SSLContext is built for every connection. Only certificates trusted by the key
 			// store from ServerConnectionSettings are accepted.
 			httpsconnection.setSSLSocketFactory(getSSLAuthentication().getSocketFactory());
-			connection = (HttpURLConnection) httpsconnection;
+			connection = httpsconnection;
 
 		} catch (MalformedURLException e) {
 			Log.e("getConnection()", String.valueOf(e.getMessage()));
@@ -751,8 +748,7 @@ public class Data {
 			String charset = "UTF-8";
 			// Each path segment is encoded on its own, so the "/" separators added by callers stay
 			// literal.
-			String encodedPart = MyUrlEncode.URLencoding(str, charset);
-			return encodedPart;
+			return MyUrlEncode.URLencoding(str, charset);
 		} catch (UnsupportedEncodingException e) {
 			Log.e("getEncodedString()", String.valueOf(e.getMessage()));
 			throw new RuntimeException("Λάθος στην κωδικοποίηση δεδομένων");

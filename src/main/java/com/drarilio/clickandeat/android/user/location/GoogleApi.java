@@ -143,9 +143,7 @@ public class GoogleApi {
               jsonResults.append(buff, 0, read);
           }
           
-          JSONObject jsonObj = new JSONObject(jsonResults.toString());
-          
-          return jsonObj;
+          return new JSONObject(jsonResults.toString());
       } catch (MalformedURLException e) {
           ERROR = "Error processing Places API URL";
           Log.e(LOG_TAG, "Error processing Places API URL", e);

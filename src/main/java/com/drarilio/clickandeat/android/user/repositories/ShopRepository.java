@@ -129,8 +129,7 @@ public class ShopRepository {
 	 */
 	public MenuItem getItem(String itemId, String categoryId) throws Exception, RuntimeException, InternetException {
 		// categoryId plays no part here. The item is looked up by itemId alone.
-		MenuItem item = RamRepository.getInstance().getDataInstance(context).getMenuItemById(itemId);
-		return item;
+		return RamRepository.getInstance().getDataInstance(context).getMenuItemById(itemId);
 	}
 	
 	/**

@@ -110,9 +110,6 @@ public class AddressEditor extends Activity {
 		
 		if (!title.getText().toString().equals("")){
 			if (lang.check(door.getText().toString())){
-				// The stored title this screen was opened with is the key, so a retry after a failed
-				// save still updates the same row.
-				String id=_addressId;
 				// The in-memory address is changed before the save. If the save fails, it keeps
 				// the edits and the screen stays open.
 				_address.setTitle(title.getText().toString());
@@ -127,7 +124,9 @@ public class AddressEditor extends Activity {
 					}
 				}
 				else{
-					if (DBHelper.updateAddress(_address, id)){	
+					// The stored title this screen was opened with is the key, so a retry after a
+					// failed save still updates the same row.
+					if (DBHelper.updateAddress(_address, _addressId)){	
 						Intent returnIntent = new Intent();
 						setResult(RESULT_OK,returnIntent);
 						finish();
@@ -154,17 +153,15 @@ public class AddressEditor extends Activity {
 	private void setFlooor() {
 		final Spinner spinner = (Spinner)findViewById(R.id.floor);
 		ArrayList<String> floors_strings=_address.getFloorsStrings();
-		ArrayList<String> floors_values=_address.getFloorsValues();
-		final ArrayList<String> types_final=floors_strings;
-		final ArrayList<String> floors_values_final=floors_values;
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, types_final);
+		final ArrayList<String> floors_values=_address.getFloorsValues();
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, floors_strings);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 		@Override
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// Writes the stored value, not the label, at the selected index.
-				_address.setFloor((floors_values_final.get(arg2)));
+				_address.setFloor(floors_values.get(arg2));
 			}
 		@Override
 		public void onNothingSelected(AdapterView<?> arg0) {}

@@ -165,8 +165,6 @@ public class BasketView extends Activity {
 		
 		sum=(TextView)FOOTER.findViewById(R.id.sum_price);
 		sum.setText(getResources().getString(R.string.activity_basket_view_sum)+": "+BASKET.getStringTotalPrice());
-		sum=(TextView)FOOTER.findViewById(R.id.sum_price);
-		sum.setText(getResources().getString(R.string.activity_basket_view_sum)+": "+BASKET.getStringTotalPrice());
 		deleteAll=(Button)FOOTER.findViewById(R.id.delete_all);
 		deleteAll.setOnClickListener(new View.OnClickListener() {
 			@Override

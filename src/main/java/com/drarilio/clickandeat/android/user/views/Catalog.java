@@ -250,7 +250,7 @@ public class Catalog extends ExpandableListActivity {
 			ArrayList<MenuItem> datachildsgroup = new ArrayList<MenuItem>();
 			datagroup.add(data.get(i));
 			for(int j=0;j<data.get(i).getItems().size();j++){
-				datachildsgroup.add((MenuItem) data.get(i).getItems().get(j));
+				datachildsgroup.add(data.get(i).getItems().get(j));
 			}
 			datachilds.add(datachildsgroup);
 		}

@@ -271,11 +271,10 @@ public class Checkout extends Activity {
 				SubmitOrderStatus status = (SubmitOrderStatus) msg.obj;
 				// Only the first server error is shown. The list must hold at least one entry.
 				Toast.makeText(getBaseContext(),
-						(CharSequence) status.getErrors().get(0),
+						status.getErrors().get(0),
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
-				SubmitOrderStatus obj = (SubmitOrderStatus) msg.obj;
 				// continueScreen runs the status check on a thread of its own.
 				continueScreen();
 				break;

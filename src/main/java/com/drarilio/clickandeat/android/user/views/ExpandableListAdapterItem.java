@@ -82,7 +82,7 @@ public class ExpandableListAdapterItem extends BaseExpandableListAdapter {
 	    v = mInflater.inflate(group.getchildView(), parent, false);
 	    bindView(
 		    v,
-		    (MenuIngredient) group.getMenuCategoryIngredient().getIngredients()
+		    group.getMenuCategoryIngredient().getIngredients()
 			    .get(childPosition), group.getMenuCategoryIngredient());
 	}
 
@@ -95,13 +95,12 @@ public class ExpandableListAdapterItem extends BaseExpandableListAdapter {
 	    name.setText(data.getName());
 
 	    TextView price = (TextView) view.findViewById(R.id.price);
-	    price.setText(String.valueOf(data.getStringPrice()));
+	    price.setText(data.getStringPrice());
 	    // A free ingredient keeps its price slot (INVISIBLE, not GONE), so rows stay aligned.
 	    if (data.getPrice() == 0) {
 		price.setVisibility(View.INVISIBLE);
 	    }
 	    TextView quantity = (TextView) view.findViewById(R.id.ingredient_quantity);
-	    quantity.setText(" x " + data.getQuantity());
 	    quantity.setText(" x " + data.getQuantity());
 
 	    // Each row carries its category id as text, so updateIngretientButtons can find the
@@ -272,12 +271,11 @@ public class ExpandableListAdapterItem extends BaseExpandableListAdapter {
     private void bindViewVariantGroup(final View view) {
 
 	final Spinner spinner = (Spinner) view.findViewById(R.id.variants);
-	ArrayList<String> variants_names = new ArrayList<String>();
+	final ArrayList<String> variants_names = new ArrayList<String>();
 	for (MenuItemVariant variant : item.getVariants()) {
 	    variants_names.add(variant.getName());
 	}
 
-	final ArrayList<String> variants_names_final = variants_names;
 	ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item,
 		variants_names);
 	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -285,7 +283,7 @@ public class ExpandableListAdapterItem extends BaseExpandableListAdapter {
 	// Every selection writes the variant name into the item and sends 10 so prices are recomputed.
 	spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		item.setSelectedVariant(variants_names_final.get(position));
+		item.setSelectedVariant(variants_names.get(position));
 		updateViewHandler.sendEmptyMessage(10);
 	    }
 

@@ -19,7 +19,6 @@ import com.drarilio.clickandeat.android.user.R;
 import com.drarilio.clickandeat.android.user.control.InternetException;
 import com.drarilio.clickandeat.android.user.datatranfer.ServerConnectionSettings;
 import com.drarilio.clickandeat.android.user.repositories.RamRepository;
-import com.drarilio.clickandeat.android.user.shop.MenuCategoryIngredient;
 import com.drarilio.clickandeat.android.user.shop.MenuItem;
 import com.drarilio.clickandeat.android.user.shop.Shop;
 
@@ -169,7 +168,7 @@ public class Item extends ExpandableListActivity{
 	  // selected-ingredients summary, and always quantity last.
 	  for(int i=0; i<data.getIngredientCategories().size();i++){	
 		  grl = new ItemGroupList(ItemGroupList.INGREDIENT);
-		  grl.setMenuCategoryIngredient((MenuCategoryIngredient)data.getIngredientCategories().get(i));
+		  grl.setMenuCategoryIngredient(data.getIngredientCategories().get(i));
 		  datagroup.add(grl);
 	  }
 	  
@@ -266,7 +265,7 @@ public class Item extends ExpandableListActivity{
 		        public void run() {				        				        			        		          
 		          
 		            if(UPDATE) {
-		            	data = (MenuItem) RamRepository.getInstance().getBasketInstance().getItemsInBasket().get(Integer.valueOf(ITEM));
+		            	data = RamRepository.getInstance().getBasketInstance().getItemsInBasket().get(Integer.valueOf(ITEM));
 		            } else {
 			          try {
 			           data = RamRepository.getInstance().getInstantShopRepository(context).getItem(ITEM,CATEGORY);

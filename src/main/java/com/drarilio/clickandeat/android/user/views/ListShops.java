@@ -202,7 +202,7 @@ public class ListShops extends Activity {
         View row=null;
         CheckBox cbv=null;
         //create "select all" field
-        row = (View)vi.inflate(R.layout.drawer_row, null);
+        row = vi.inflate(R.layout.drawer_row, null);
         // Select-all uses a click listener, so it fires only on user taps; the setChecked(false)
         // from a cuisine box below does not cascade into changeState.
         final CheckBox checkAll=(CheckBox)row.findViewById(R.id.checkbox);
@@ -226,7 +226,7 @@ public class ListShops extends Activity {
         d.addView(row);	
         
     	for(Cuisine cuisine:cuisines.getList()){
-    		row = (View)vi.inflate(R.layout.drawer_row, null);
+    		row = vi.inflate(R.layout.drawer_row, null);
     		cbv=(CheckBox)row.findViewById(R.id.checkbox);
 			// All boxes start checked to match serving_cuisines, which begins as the full cuisine
 			// list.

@@ -302,15 +302,14 @@ public class SubmitPage extends Activity {
 			types.add(getResources().getString(R.string.takeAway));
 		}
 		
-		final ArrayList<String> types_final = types;
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
-				android.R.layout.simple_spinner_item, types_final);
+				android.R.layout.simple_spinner_item, types);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (types_final.get(position).equals(getResources().getString(R.string.delivery))) {
+				if (types.get(position).equals(getResources().getString(R.string.delivery))) {
 					BASKET.setDeliveryMethod(Basket.METHOD_DELIVERY);
 				} else {
 					BASKET.setDeliveryMethod("takeAway");
@@ -372,8 +371,7 @@ public class SubmitPage extends Activity {
 		ArrayList <String> errors = BASKET.validateAddress();
 		if (!errors.isEmpty()) {
 			for (String error : errors) {
-				LayoutInflater factory2 = getLayoutInflater();  
-				View error_wraper = factory2.inflate(R.layout.basket_error, null);
+				View error_wraper = factory.inflate(R.layout.basket_error, null);
 				TextView errorView = (TextView) error_wraper.findViewById(R.id.error_text);
 				errorView.setText(error);
 				address_details.addView(error_wraper);
@@ -508,19 +506,18 @@ public class SubmitPage extends Activity {
 		if (BASKET.getShop().hasInvoice()) {
 			types.add("Τιμολόγιο");
 		}
-		final ArrayList<String> types_final = types;
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
-				android.R.layout.simple_spinner_item, types_final);
+				android.R.layout.simple_spinner_item, types);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Options are matched by their display text, so these labels must equal the ones
 				// added to the list.
-				if (types_final.get(position).equals("Απόδειξη")) {
+				if (types.get(position).equals("Απόδειξη")) {
 					BASKET.setInvoiceMethod(Basket.METHOD_RECEIPT);
-				} else if (types_final.get(position).equals("Τιμολόγιο")) {
+				} else if (types.get(position).equals("Τιμολόγιο")) {
 					BASKET.setInvoiceMethod(Basket.METHOD_INVOICE);
 				}
 			}
@@ -574,17 +571,16 @@ public class SubmitPage extends Activity {
 		if (BASKET.getShop().canPayWithCard()) {
 			types.add("Κάρτα");
 		}
-		final ArrayList<String> types_final = types;
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
-				android.R.layout.simple_spinner_item, types_final);
+				android.R.layout.simple_spinner_item, types);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (types_final.get(position).equals("Μετρητά")) {
+				if (types.get(position).equals("Μετρητά")) {
 					BASKET.setPayMethod(Basket.METHOD_CASH);
-				} else if (types_final.get(position).equals("Κάρτα")) {
+				} else if (types.get(position).equals("Κάρτα")) {
 					BASKET.setPayMethod(Basket.METHOD_CARD);
 				}
 			}
