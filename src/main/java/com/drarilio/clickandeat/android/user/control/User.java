@@ -39,8 +39,8 @@ public class User {
 		return shops;
 	}
 
-	public void setShopsForAddress(ArrayList<Shop> shops2) {
-			shops =shops2;
+	public void setShopsForAddress(ArrayList<Shop> shops) {
+			this.shops =shops;
 	}
 
 

@@ -97,7 +97,7 @@ public class TableAddress {
                 address.setLat(cursor.getString(6));
                 address.setLng(cursor.getString(7));
                 // Index 8 is the country column.
-                address.setCounty(cursor.getString(8));
+                address.setCountry(cursor.getString(8));
                 address.setDoor(cursor.getString(9));
                 address.setFloor(cursor.getString(10));
                 addresses.add(address);
@@ -124,7 +124,7 @@ public class TableAddress {
             address.setCode(cursor.getString(5));
             address.setLat(cursor.getString(6));
             address.setLng(cursor.getString(7));
-            address.setCounty(cursor.getString(8));
+            address.setCountry(cursor.getString(8));
             address.setDoor(cursor.getString(9));
             address.setFloor(cursor.getString(10));
         }

@@ -208,15 +208,15 @@ public class Data {
 	 * 
 	 * @return An ArrayList containing menucategories with menuitems data from
 	 *         server
-	 * @param ShopId
+	 * @param shopId
 	 *            , the shop id
 	 * @throws Exception
 	 * @throws RuntimeException
 	 * @throws InternetException 
 	 */
-	public ArrayList<MenuCategory> getCatalogByShop(String ShopId) throws Exception, RuntimeException, InternetException {
+	public ArrayList<MenuCategory> getCatalogByShop(String shopId) throws Exception, RuntimeException, InternetException {
 		ArrayList<MenuCategory> catalog = new ArrayList<MenuCategory>();
-		String url = "shop/" + getEncodedString(ShopId) + "/categories";
+		String url = "shop/" + getEncodedString(shopId) + "/categories";
 		JSONArray result = GETData(url);
 		try {
 			for (int j = 0; j < result.size(); j++) {
@@ -257,7 +257,7 @@ public class Data {
 			}
 			return catalog;
 		} catch (Exception e) {
-			Log.e("createListOfShops()", String.valueOf(e.getMessage()));
+			Log.e("getCatalogByShop()", String.valueOf(e.getMessage()));
 			throw new RuntimeException("Σφάλμα στα δεδομένα από τον Διακομιστή");
 		}
 
@@ -312,21 +312,21 @@ public class Data {
 		}
 
 		item.setVariants(variants);
-		ArrayList<MenuCategoryIngredient> IngredientsCategories = new ArrayList<MenuCategoryIngredient>();
+		ArrayList<MenuCategoryIngredient> ingredientCategories = new ArrayList<MenuCategoryIngredient>();
 		JSONArray itemIngredientsCategories = (JSONArray) result.get("ingredient_categories");
 
 		for (int k = 0; k < itemIngredientsCategories.size(); k++) {
 			JSONObject jasonIngredientCategory = (JSONObject) itemIngredientsCategories.get(k);
-			MenuCategoryIngredient IngredientCategory = new MenuCategoryIngredient(jasonIngredientCategory.get("id").toString(),
+			MenuCategoryIngredient ingredientCategory = new MenuCategoryIngredient(jasonIngredientCategory.get("id").toString(),
 					jasonIngredientCategory.get("name").toString());
 			try {
-				IngredientCategory.setDescription(jasonIngredientCategory.get("comments").toString());
+				ingredientCategory.setDescription(jasonIngredientCategory.get("comments").toString());
 			} catch (NullPointerException e) {
-				IngredientCategory.setDescription("");
+				ingredientCategory.setDescription("");
 			}
 			// min and max are required and must be whole numbers.
-			IngredientCategory.setMin(Integer.valueOf(jasonIngredientCategory.get("min").toString()));
-			IngredientCategory.setMax(Integer.valueOf(jasonIngredientCategory.get("max").toString()));
+			ingredientCategory.setMin(Integer.valueOf(jasonIngredientCategory.get("min").toString()));
+			ingredientCategory.setMax(Integer.valueOf(jasonIngredientCategory.get("max").toString()));
 			ArrayList<MenuIngredient> ingredients = new ArrayList<MenuIngredient>();
 			JSONArray itemIngredients = (JSONArray) jasonIngredientCategory.get("ingredients");
 			for (int l = 0; l < itemIngredients.size(); l++) {
@@ -348,10 +348,10 @@ public class Data {
 				}
 				ingredients.add(ingredient);
 			}
-			IngredientCategory.setIngredients(ingredients);
-			IngredientsCategories.add(IngredientCategory);
+			ingredientCategory.setIngredients(ingredients);
+			ingredientCategories.add(ingredientCategory);
 		}
-		item.setIngredientCategories(IngredientsCategories);
+		item.setIngredientCategories(ingredientCategories);
 		return item;
 	}
 
@@ -571,9 +571,9 @@ public class Data {
 			throw new InternetException("Δέν υπάρχει σύνδεση.");
 		}
 		String data;
-		JSONObject jsonArray;
+		JSONObject jsonObject;
 		HttpURLConnection conn = null;
-		jsonArray = new JSONObject();
+		jsonObject = new JSONObject();
 		try {
 			conn = getConnection(completeURL, "GET");
 			conn.setRequestProperty("Accept", "application/json");
@@ -597,7 +597,7 @@ public class Data {
 			JSONObject json = (JSONObject) new JSONParser().parse(data);
 			// Here "result" must be a JSON object. An array in its place fails the cast and
 			// becomes a RuntimeException.
-			jsonArray = (JSONObject) json.get("result");
+			jsonObject = (JSONObject) json.get("result");
 
 		} catch (ParseException e) {
 			Log.e("GETData()", String.valueOf(e.getMessage()));
@@ -607,7 +607,7 @@ public class Data {
 			throw new RuntimeException("Σφάλμα στα δεδομένα από τον Διακομιστή");
 		}
 
-		return jsonArray;
+		return jsonObject;
 
 	}
 

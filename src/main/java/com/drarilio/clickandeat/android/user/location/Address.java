@@ -79,7 +79,7 @@ public class Address {
     	return this.title;
     }
 	
-    public void setCounty(String country){
+    public void setCountry(String country){
 		this.country=country;
 	}
 	public String getCountry(){

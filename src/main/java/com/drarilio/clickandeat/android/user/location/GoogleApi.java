@@ -98,7 +98,7 @@ public class GoogleApi {
 						} else if (type.get(k).toString().equals("locality")) {
 							address.setCity(current.getString("long_name"));
 						}   else if (type.get(k).toString().equals("country")){
-							address.setCounty(current.getString("long_name"));
+							address.setCountry(current.getString("long_name"));
 						}
 					}
 				}

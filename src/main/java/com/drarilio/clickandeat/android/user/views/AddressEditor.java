@@ -159,12 +159,12 @@ public class AddressEditor extends Activity {
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Writes the stored value, not the label, at the selected index.
-				_address.setFloor(floors_values.get(arg2));
+				_address.setFloor(floors_values.get(position));
 			}
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {}
+		public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		spinner.setAdapter(adapter);
 		String floor=_address.getFloor();

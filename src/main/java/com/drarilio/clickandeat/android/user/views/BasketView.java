@@ -59,13 +59,13 @@ public class BasketView extends Activity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Position 0 is the header, and the footer follows the last item. With 3 items,
 				// positions 1..3 map to basket indexes 0..2, and position 4 (the footer) is
 				// ignored.
-				if (arg2>0 && arg2<=orders.getCount()){//exclude header and footer
-					updateItem(arg2-1);
+				if (position>0 && position<=orders.getCount()){//exclude header and footer
+					updateItem(position-1);
 				}
 			}
 			

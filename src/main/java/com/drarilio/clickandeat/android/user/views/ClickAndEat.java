@@ -64,13 +64,13 @@ public class ClickAndEat extends Activity {
 		image2.startAnimation(AnimationFactory.transparency());
 
 		// increment use times
-		SharedPreferences settings = getSharedPreferences("use_times", 0);
-		int times = settings.getInt("use_times", 0);
+		SharedPreferences useTimes = getSharedPreferences("use_times", 0);
+		int times = useTimes.getInt("use_times", 0);
 
 		// The counter stops at 5, so it only ever holds values 0 to 5. The sixth and later
 		// launches write nothing.
 		if (times < 5)
-			settings.edit().putInt("use_times", times + 1).commit();
+			useTimes.edit().putInt("use_times", times + 1).commit();
 
 	}
 

@@ -103,7 +103,7 @@ public class ExpandableListAdapterItem extends BaseExpandableListAdapter {
 	    TextView quantity = (TextView) view.findViewById(R.id.ingredient_quantity);
 	    quantity.setText(" x " + data.getQuantity());
 
-	    // Each row carries its category id as text, so updateIngretientButtons can find the
+	    // Each row carries its category id as text, so updateIngredientButtonsAfter can find the
 	    // category from the row view alone.
 	    TextView category_id = (TextView) view.findViewById(R.id.category_id);
 	    category_id.setText(category.getId());
@@ -162,16 +162,16 @@ public class ExpandableListAdapterItem extends BaseExpandableListAdapter {
 	    TextView category_view = (TextView) view.getChildAt(i).findViewById(R.id.category_name);
 	    if (category_view != null) {
 		if (category_view.getText().toString().equals(category.getName())) {
-		    updateIngretientButtons(i, view, category);
+		    updateIngredientButtonsAfter(i, view, category);
 		}
 	    } else {
-		updateIngretientButtons(i - 1, view, category);
+		updateIngredientButtonsAfter(i - 1, view, category);
 	    }
 	}
     }
 
     // Refreshes the plus/minus buttons of the ingredient rows following row i
-    private void updateIngretientButtons(int i, ViewGroup view, MenuCategoryIngredient category) {
+    private void updateIngredientButtonsAfter(int i, ViewGroup view, MenuCategoryIngredient category) {
 	// The selected-ingredients summary is refreshed through a message, so it runs after the
 	// current click has been handled.
 	updateSelectedhandler.sendEmptyMessage(1);
@@ -228,10 +228,10 @@ public class ExpandableListAdapterItem extends BaseExpandableListAdapter {
 	iv.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),
 		isExpanded ? R.drawable.icon_minus_yellow : R.drawable.icon_plus_yellow));
 
-	TextView discription = (TextView) view.findViewById(R.id.description);
-	discription.setText(data.getDescription());
+	TextView description = (TextView) view.findViewById(R.id.description);
+	description.setText(data.getDescription());
 	if ("".equals(data.getDescription())) {
-	    discription.setVisibility(View.GONE);
+	    description.setVisibility(View.GONE);
 	}
     }
 
@@ -347,11 +347,11 @@ public class ExpandableListAdapterItem extends BaseExpandableListAdapter {
 	    public void onClick(View v) {
 
 		// Empty result means every required choice has been made
-		String AddItem = item.canAddItem();
+		String missingCategory = item.canAddItem();
 
 		// canAddItem names the choices that are still required, and that text is appended to the
 		// "select from" message.
-		if (AddItem.length() == 0) {
+		if (missingCategory.length() == 0) {
 		    if (UPDATE) {
 			RamRepository.getInstance().getBasketInstance().updateItem(ITEM_POSITION, item);
 		    } else {
@@ -362,7 +362,7 @@ public class ExpandableListAdapterItem extends BaseExpandableListAdapter {
 		} else {
 		    Toast.makeText(context,
 			    context.getResources().getString(R.string.activity_item_message_select_from) + " "
-				    + AddItem, Toast.LENGTH_LONG).show();
+				    + missingCategory, Toast.LENGTH_LONG).show();
 		}
 	    }
 	});

@@ -62,8 +62,8 @@ public class ListAddresses extends Activity  {
     
     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        selectAddress(addresses.get(arg2));
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        selectAddress(addresses.get(position));
       }
     });
   }

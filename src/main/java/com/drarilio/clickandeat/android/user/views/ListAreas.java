@@ -59,8 +59,8 @@ public class ListAreas extends Activity {
 
     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        selectArea(areas.get(arg2));
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        selectArea(areas.get(position));
       }
     });
     Typeface typeFace = Typeface.createFromAsset(context.getAssets(),"fonts/PFLiberaPro_Bold.ttf");
@@ -72,7 +72,7 @@ public class ListAreas extends Activity {
     pd.setMessage(getResources().getString(R.string.activity_list_areas_progress_dialog)); 
     // The user cannot dismiss the dialog. Only the handler hides it.
     pd.setCancelable(false);
-    getListCities();
+    getListAreas();
   }
   
   /**
@@ -130,7 +130,7 @@ public class ListAreas extends Activity {
    * @exp: get the areas of the selected city from RamRepository 
    * @return void
   */
-  private void getListCities() {
+  private void getListAreas() {
     pd.show();
     // The lookup runs off the UI thread. Null gives ERROR, an empty list gives NO_AREAS_FOUND,
     // anything else gives AREAS_FOUND.

@@ -58,8 +58,8 @@ public class ListCities extends Activity {
     lv = (ListView) findViewById(R.id.listView);
     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(final AdapterView<?> arg0, final View arg1, final int arg2, final long arg3) {
-        selectCity(cities.get(arg2));
+      public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+        selectCity(cities.get(position));
       }
     });
 

@@ -79,7 +79,7 @@ public class ListShops extends Activity {
 				if(position>0){
 					// Subtract one because the summary header added in onCreate occupies position
 					// 0.
-					selectShops(view_shops.get(position-1));
+					selectShop(view_shops.get(position-1));
 				}
 			}
 		});
@@ -396,7 +396,7 @@ public class ListShops extends Activity {
 	}
 	
 	//when a shop is selected, creates a new basket for this shop and moves to products screen
-    private void selectShops(Shop shop){
+    private void selectShop(Shop shop){
 
 		Intent i=new Intent(this, Catalog.class);
 		// The basket for this shop is set up before the catalog screen starts.

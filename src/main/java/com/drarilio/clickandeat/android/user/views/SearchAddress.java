@@ -168,8 +168,8 @@ public class SearchAddress extends Activity{
 				for(Address add : saved_address){
 					address_titles.add(add.getTitle());
 				}
-				ArrayAdapter<String> payments = new ArrayAdapter<String> ( context,android.R.layout.simple_spinner_item,address_titles );
-				payments.setDropDownViewResource ( android.R.layout.simple_spinner_dropdown_item );
+				ArrayAdapter<String> titlesAdapter = new ArrayAdapter<String> ( context,android.R.layout.simple_spinner_item,address_titles );
+				titlesAdapter.setDropDownViewResource ( android.R.layout.simple_spinner_dropdown_item );
 				mp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> adapterView, View view,int i, long l) {
@@ -186,11 +186,11 @@ public class SearchAddress extends Activity{
 					}
 
 				});
-				mp.setAdapter(payments);
+				mp.setAdapter(titlesAdapter);
 
 				setSpinnersSelection(mp,address_titles,saved_address);
 
-				if(payments.isEmpty()){
+				if(titlesAdapter.isEmpty()){
 					mp.setVisibility(View.GONE);
 				}
 			}
@@ -204,12 +204,12 @@ public class SearchAddress extends Activity{
 	 * one wins. With no address set, the first saved address becomes current, which relies on the
 	 * caller passing a non-empty list. The fields are always refilled at the end.
 	 */
-	private void setSpinnersSelection(Spinner spinner, ArrayList<String> types_final, ArrayList<Address> saved_address){
+	private void setSpinnersSelection(Spinner spinner, ArrayList<String> titles, ArrayList<Address> saved_address){
 		Address addr = RamRepository.getInstance().getUserInstance().getAddress();
 		if(addr.isSet()){
 			if(!addr.getTitle().equals("")) {
-				for (int i=0;i<types_final.size();i++) {
-					if (types_final.get(i).equals(addr.getTitle())) {
+				for (int i=0;i<titles.size();i++) {
+					if (titles.get(i).equals(addr.getTitle())) {
 						spinner.setSelection(i);
 					}
 				}

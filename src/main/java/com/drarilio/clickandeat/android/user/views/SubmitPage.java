@@ -382,16 +382,16 @@ public class SubmitPage extends Activity {
 			View select_address = factory.inflate(R.layout.basket_address_selection,null);
 			TextView spinner = (TextView) select_address.findViewById(R.id.address_spinner);
 			
-			Address CURRENT_ADDRESS = RamRepository.getInstance().getUserInstance().getAddress();
+			Address currentAddress = RamRepository.getInstance().getUserInstance().getAddress();
 			
 			String add = "";
-			if (CURRENT_ADDRESS.isSet()) {
-				if (!CURRENT_ADDRESS.getTitle().equals(""))
-					add = CURRENT_ADDRESS.getTitle() + ", ";
+			if (currentAddress.isSet()) {
+				if (!currentAddress.getTitle().equals(""))
+					add = currentAddress.getTitle() + ", ";
 				// Example: title "Home", road "Main", number 5, city "Athens" gives "Home, Main 5,
 				// Athens". With an empty title it gives "Main 5, Athens", and with an unset
 				// address the text stays empty.
-				add += CURRENT_ADDRESS.getRoad() + " " + CURRENT_ADDRESS.getNumber() + ", " + CURRENT_ADDRESS.getCity();
+				add += currentAddress.getRoad() + " " + currentAddress.getNumber() + ", " + currentAddress.getCity();
 			}
 			spinner.setText(add);
 			
@@ -541,7 +541,7 @@ public class SubmitPage extends Activity {
 			public void run() {
 				try {
 					RamRepository.getInstance().getInstantShopRepository(context).getShopsByAddress();
-				} catch (RuntimeException RE) {
+				} catch (RuntimeException e) {
 					shopHandler.sendEmptyMessage(3);
 				} catch (Exception e) {
 					shopHandler.sendEmptyMessage(3);
